@@ -1,0 +1,8 @@
+package com.zenvarel.illustration;
+
+import java.util.ArrayList;
+
+public class SparePartResponse  {
+
+    public ArrayList<Spareparts> parts;
+}
