@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenvarel.net.ServerComman;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -40,7 +42,7 @@ public class BlogActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = getIntent();
         url = intent.getStringExtra("bloglink");
 
-        port = "http://203.0.113.10:8069";
+        port = ServerComman.url;
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         alertDialog = new AlertDialog.Builder(this).create();

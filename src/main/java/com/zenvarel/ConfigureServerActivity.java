@@ -145,10 +145,10 @@ public class ConfigureServerActivity extends AppCompatActivity implements View.O
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb1:
-                        pref.save("language", "en");
+                        pref.save("lang", "en");
                         break;
                     case R.id.rb2:
-                       pref.save("language", "en");
+                       pref.save("lang", "th");
                         break;
 
 

@@ -62,7 +62,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     ArrayAdapter<State> stateAdapter;
     ArrayAdapter<Language> langAdapter;
     /**
-     * Request code for the gallery picker. onActivityResult handles only this code.
+     * Request code for the gallery picker. onActivityResult also handles 1002, the password change.
      */
     int ACTION_REQUEST_GALLERY = 102;
     String addressval = "";
@@ -400,8 +400,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.btnChangePass:
-                startActivity(new Intent(EditProfileActivity.this,
-                        ChangePasswordActivity.class));
+                startActivityForResult(new Intent(EditProfileActivity.this,
+                        ChangePasswordActivity.class), 1002);
                 break;
             case R.id.ivCamera:
                 getPermissionProfilePic();
@@ -483,7 +483,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     obj.put("fax", "" + fax);
                 }
                 try {
-                    if (!("" + api.userDetail.state_id.id).equalsIgnoreCase("" + stateId) &&
+                    if ((api.userDetail.state_id == null || !("" + api.userDetail.state_id.id).equalsIgnoreCase("" + stateId)) &&
                             stateId > 0) {
                         obj.put("state_id", stateId);
                     }
@@ -491,7 +491,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 try {
-                    if (!("" + api.userDetail.country_id.id).equalsIgnoreCase("" + countryId) &&
+                    if ((api.userDetail.country_id == null || !("" + api.userDetail.country_id.id).equalsIgnoreCase("" + countryId)) &&
                             countryId > 0) {
                         obj.put("country_id", countryId);
                     }
@@ -534,6 +534,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
+            if (requestCode == 1002) {
+                api.afterChangePassword();
+                MainActivity.acty.api.afterChangePassword();
+            }
             if (requestCode == ACTION_REQUEST_GALLERY && resultCode == RESULT_OK) {
                 Uri originalUri = null;
                 originalUri = data.getData();

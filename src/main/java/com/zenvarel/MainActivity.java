@@ -295,11 +295,11 @@ public class MainActivity extends AppCompatActivity implements
                             // Each matching fragment overwrites the title from the titles list.
                             // The last match in the manager's list wins.
                             for (Fragment fragment : fragments) {
-                                if (fragment.getClass().getName().equals("spellbound.zenvarel.illustration.IllustrationListFragment")) {
+                                if (fragment.getClass().getName().equals("com.zenvarel.illustration.IllustrationListFragment")) {
                                     mTitle.setText(MainActivity.acty.api.ILListName);
-                                } else if (fragment.getClass().getName().equals("spellbound.zenvarel.model.ModelListFragment")) {
+                                } else if (fragment.getClass().getName().equals("com.zenvarel.model.ModelListFragment")) {
                                     mTitle.setText(MainActivity.acty.api.MLName);
-                                } else if (fragment.getClass().getName().equals("spellbound.zenvarel.brand.BrandListFragment")) {
+                                } else if (fragment.getClass().getName().equals("com.zenvarel.brand.BrandListFragment")) {
                                     mTitle.setText("Brands");
                                 }
                             }
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements
             } else if (id == R.id.nav_change_password) {
                 // The change-password item opens an activity and leaves the current fragment in
                 // place. The toolbar styling is put back to match whether that fragment is home.
-                if (fragmentUtils.CurrentFragment.equals("spellbound.zenvarel.HomeFragment")) {
+                if (fragmentUtils.CurrentFragment.equals("com.zenvarel.HomeFragment")) {
                     drawerArrowDrawable.setColor(Color.RED);
                     mTitle.setVisibility(View.GONE);
                     toolbar.setBackgroundColor(getResources().getColor(R.color.colorWhite));

@@ -615,7 +615,7 @@ public class IllustrationFragment extends ParentFragment {
                     boolean is_parts = msg != 0;
                     if (!b)
                         is_parts = true;
-                    if (msg == 0 && is_parts)
+                    if (msg != 0 && is_parts)
                         acty.api.alertUtils.showToast(acty, msg, Toast.LENGTH_SHORT);
                 } catch (Exception ex) {
 
@@ -674,7 +674,7 @@ public class IllustrationFragment extends ParentFragment {
                     boolean is_part = msg != 0;
                     if (!b)
                         is_part = true;
-                    if (msg == 0 && is_part)
+                    if (msg != 0 && is_part)
                         acty.api.alertUtils.showToast(acty, msg, Toast.LENGTH_SHORT);
                 } catch (Exception ex) {
                     ex.printStackTrace();

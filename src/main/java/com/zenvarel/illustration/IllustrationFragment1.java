@@ -654,7 +654,7 @@ public class IllustrationFragment1 extends ParentFragment {
             new Task().execute(new Void[0]);
             try {
                 if (!aVoid || msg != 0) {
-                    if (msg == 0) {
+                    if (msg != 0) {
                         MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, msg, Toast.LENGTH_SHORT);
                     }
                 }

@@ -532,7 +532,7 @@ public class IllustrationListFragment extends ParentFragment {
             try {
                 boolean is_show_input_alert = msg != 0;
                 if (!is_success) is_show_input_alert = true;
-                if (msg == 0 && is_show_input_alert) {
+                if (msg != 0 && is_show_input_alert) {
                     MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, msg, Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {

@@ -343,7 +343,7 @@ public class IllustrationListFragmentFilter extends ParentFragment {
                 if (!aBoolean) {
                     isErrorShow = true;
                 }
-                if (msg == 0 && isErrorShow) {
+                if (msg != 0 && isErrorShow) {
                     MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, msg, 0);
                 }
             } catch (Exception e) {

@@ -85,10 +85,10 @@ public class Api {
         this.pref = new SharedPref(context);
         this.alertDialog = new AppAlertDialog(context);
         if(pref.load("isServer",false)){
-            ServerComman.url = "http://203.0.113.10:8069";
-            ServerComman.db = "ecommerce";
-            ServerComman1.url = "http://203.0.113.10:8069";
-            ServerComman1.db = "ecommerce";
+            ServerComman.url = "http://" + pref.load("server_ip", "") + ":" + pref.load("server_port", "");
+            ServerComman.db = pref.load("server_db", "");
+            ServerComman1.url = ServerComman.url;
+            ServerComman1.db = ServerComman.db;
         }
         this.rpc = new RPCHandler();
         this.rpc1 = new RPCHandler1();

@@ -1,0 +1,70 @@
+package com.zenvarel.model;
+
+/**
+ * One aftermarket product from get_market_product_with_by_price.
+ */
+public class AftermarketBean {
+    private int id;
+    private String name;
+    private String partNumber;
+    private double price;
+    private int suggQty;
+    private String currencySymbol;
+    private String imageurl;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPartNumber() {
+        return partNumber;
+    }
+
+    public void setPartNumber(String partNumber) {
+        this.partNumber = partNumber;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public int getSuggQty() {
+        return suggQty;
+    }
+
+    public void setSuggQty(int suggQty) {
+        this.suggQty = suggQty;
+    }
+
+    public String getCurrencySymbol() {
+        return currencySymbol;
+    }
+
+    public void setCurrencySymbol(String currencySymbol) {
+        this.currencySymbol = currencySymbol;
+    }
+
+    public String getImageurl() {
+        return imageurl;
+    }
+
+    public void setImageurl(String imageurl) {
+        this.imageurl = imageurl;
+    }
+}
