@@ -380,9 +380,9 @@ public class FilterView {
                     }
                 } else
                 if (type == 3){
-                    // Cleared first so a failed or rejected load leaves no illustrations from the
-                    // previous model.
-                    filterIllustration.clear();
+                    // Replaced first so a failed or rejected load leaves no illustrations from the
+                    // previous model; the spinner's adapter keeps the old list until rebound.
+                    filterIllustration = new ArrayList<>();
                     ListResponse r = acty.api.getIllustrationAll(filterModel.id);
                     if (r.status){
                         filterIllustration = r.records;
