@@ -257,7 +257,7 @@ public class SparePartFragment extends DialogFragment {
                 }
             } catch (Exception e) {
             }
-            etQty.append("" + data.sugg_qty);
+            etQty.setText("" + data.sugg_qty);
 
 
         } catch (Exception e) {

@@ -98,7 +98,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
             tvPartNo.setText(""+spareparts.product_part_no.get(0).part_number);
             tvName.setText(""+spareparts.product_name);
             tvPrice.setText(spareparts.currency_symbol+spareparts.price);
-            etQty.append(""+ MainActivity.acty.api.db.getInt("select qty from cart where id = ? ",new String[]{""+spareparts.id}));
+            etQty.setText(""+ MainActivity.acty.api.db.getInt("select qty from cart where id = ? ",new String[]{""+spareparts.id}));
 
             imageLoader.loadUrlResultCache(context,ivImage,spareparts.image);
 

@@ -264,8 +264,7 @@ public class SparePartFragment2 extends DialogFragment {
                 if(data.old_price == 0)
                     trOldPrice.setVisibility(View.GONE);
             }catch (Exception e){}
-            // append adds to whatever etQty already holds rather than replacing it.
-            etQty.append(""+data.sugg_qty);
+            etQty.setText(""+data.sugg_qty);
         }catch (Exception e){}
     }
 }
