@@ -124,13 +124,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         tempStates = new ArrayList<State>();
 
-        // The three lists are always null in a new activity, so this fetch runs whenever the
-        // device is online. Task(1) requests only the lists that are still null.
-        if (api.checkInternet()) {
-            if (states == null || countries == null || languages == null) {
-                new Task(1).execute();
-            }
-        }
         bindUserData();
         spCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -200,6 +193,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // Runs after both listeners are registered, so the country selection set here reaches the
         // country listener, which then narrows the state list to that country.
         bindApiData();
+        // After bindApiData, so a fetch never replaces the lists the spinners were built from.
+        // Task(1) requests only the lists that are still null (not cached in prefs).
+        if (api.checkInternet()) {
+            if (states == null || countries == null || languages == null) {
+                new Task(1).execute();
+            }
+        }
         btnSaveChanged.setOnClickListener(this);
     }
 
