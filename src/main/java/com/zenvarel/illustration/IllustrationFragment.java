@@ -458,6 +458,9 @@ public class IllustrationFragment extends ParentFragment {
                     JSONArray brand_id = obj.getJSONArray("brand_id");
                     JSONArray model_id = obj.getJSONArray("model_id");
                     JSONArray parts = obj.getJSONArray("parts");
+                    // brand or model unknown here: this reply supplies them
+                    if (brandO == null) brandO = new Brand();
+                    if (modelO == null) modelO = new Model();
                     for (int j = 0; j < brand_id.length(); j++) {
                         JSONObject objB = brand_id.getJSONObject(j);
                         brandO.id = objB.getInt("id");

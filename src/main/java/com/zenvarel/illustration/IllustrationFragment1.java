@@ -705,6 +705,9 @@ public class IllustrationFragment1 extends ParentFragment {
                     JSONArray brArr = obj.getJSONArray("brand_id");
                     JSONArray modArr = obj.getJSONArray("model_id");
                     JSONArray partArr = obj.getJSONArray("parts");
+                    // brand or model unknown here: this reply supplies them
+                    if (brandO == null) brandO = new Brand();
+                    if (modelO == null) modelO = new Model();
 
                     for (int b = 0; b < brArr.length(); b++) {
                         JSONObject brobj = brArr.getJSONObject(b);

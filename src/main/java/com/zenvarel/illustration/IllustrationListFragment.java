@@ -503,7 +503,7 @@ public class IllustrationListFragment extends ParentFragment {
                         try {
                             if(lastCount<illustrations.size()) {
                                 Log.e("Illustration:::", "Response==>" + illustrations);
-                                adapter.notifyItemInserted(illustrations.size() - 1);
+                                adapter.notifyDataSetChanged();
                                 lastCount=illustrations.size();
                             }
                         }catch (Exception e){

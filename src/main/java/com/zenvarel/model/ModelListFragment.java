@@ -385,7 +385,7 @@ public class ModelListFragment extends ParentFragment {
         @Override
         protected ObjectResponse<ModelResponse> doInBackground(Void... params) {
 
-            return MainActivity.acty.api.getModelGroupByYearModel(brand.id, last_id, sYear, modelid);
+            return MainActivity.acty.api.getModelGroupByYearModel(brand.id, isLoadMore ? last_id : 0, sYear, modelid);
         }
 
         @Override
@@ -406,9 +406,9 @@ public class ModelListFragment extends ParentFragment {
                 if (res.record.last_id > 0 && (res.record.model == null || res.record.model.size() == 0)) {
                     isLoadedAll = true;
                 }
-                // A non-empty current list gets the page appended. Otherwise the page replaces it,
-                // which is the path taken after every reset that sets models to null.
-                if (models != null && models.size() != 0) {
+                // A load-more page is appended to a non-empty list. A fresh load (always from the
+                // top) replaces it, so overlapping reset loads do not stack the first page twice.
+                if (isLoadMore && models != null && models.size() != 0) {
                     try {
                         if (res.record.model != null && res.record.model.size() == 0) {
                             MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.record_not_found, Toast.LENGTH_SHORT);

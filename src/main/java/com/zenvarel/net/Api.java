@@ -514,7 +514,6 @@ public class Api {
             if (res.status) {
                 response.record = gson.fromJson(res.response, ModelResponse.class);
                 Log.i("Responce==>","getModelsFilter==>"+response.record.toString());
-                db.execSQL("delete from model where brand_id = " + brandId);
                 db.updateModels(brandId, response.record.model);
                 response.status = true;
             } else {

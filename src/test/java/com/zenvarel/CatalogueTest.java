@@ -1,0 +1,172 @@
+package com.zenvarel;
+
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zenvarel.brand.BrandListFragment;
+import com.zenvarel.illustration.IllustrationListAdapter;
+import com.zenvarel.illustration.IllustrationListFragment;
+import com.zenvarel.illustration.IllustrationListFragmentFilter;
+import com.zenvarel.model.Model;
+import com.zenvarel.model.ModelListAdapter;
+import com.zenvarel.model.ModelListFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 13 and 17: brands -> models -> illustrations, and the filter drawer. */
+public class CatalogueTest extends AppRun {
+    static Fragment top(MainActivity m) {
+        return m.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static <T extends Fragment> T waitTop(MainActivity m, Class<T> cls) {
+        waitUntil(() -> cls.isInstance(top(m)) && top(m).getView() != null);
+        return cls.cast(top(m));
+    }
+
+    static RecyclerView list(Fragment f) {
+        RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.rv);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        return rv;
+    }
+
+    static void tap(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(pos) != null);
+        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+    }
+
+    /** Scrolls to the end of a paged list until the empty page past the end answers record_not_found. */
+    static int pageToEnd(RecyclerView rv) {
+        ShadowToast.reset();
+        waitUntil(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return ShadowToast.getLatestToast() != null;
+        });
+        assertEquals(rv.getContext().getString(R.string.record_not_found), ShadowToast.getTextOfLatestToast());
+        return rv.getAdapter().getItemCount();
+    }
+
+    static MainActivity openBrands() {
+        MainActivity main = signIn(EMAIL, PASSWORD);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_model, 0);
+        return main;
+    }
+
+    /** Signs in and walks brand -> model to the model's illustration list. */
+    static RecyclerView openIllustrations(int brand, int model) {
+        MainActivity main = openBrands();
+        tap(list(waitTop(main, BrandListFragment.class)), brand);
+        tap(list(waitTop(main, ModelListFragment.class)), model);
+        return list(waitTop(main, IllustrationListFragment.class));
+    }
+
+    static void select(Spinner sp, int pos) {
+        waitUntil(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > pos && !sp.isLayoutRequested());
+        sp.setSelection(pos);
+    }
+
+    @Test
+    public void brandsModelsAndIllustrationsPageToTheEnd() {
+        MainActivity main = openBrands();
+        RecyclerView brands = list(waitTop(main, BrandListFragment.class));
+        assertEquals(3, brands.getAdapter().getItemCount());
+        tap(brands, 0);
+        RecyclerView models = list(waitTop(main, ModelListFragment.class));
+        assertEquals("Korvath", main.mTitle.getText().toString());
+        assertEquals(13, pageToEnd(models));
+        tap(models, 0);
+        RecyclerView ills = list(waitTop(main, IllustrationListFragment.class));
+        assertEquals(12, pageToEnd(ills));
+        assertEquals("Cylinder Head", ((IllustrationListAdapter) ills.getAdapter()).getItem(0).name);
+    }
+
+    @Test
+    public void yearAndModelSpinnersNarrowTheModels() {
+        MainActivity main = signIn(EMAIL, PASSWORD);
+        main.rel_catlog.performClick();
+        tap(list(waitTop(main, BrandListFragment.class)), 0);
+        ModelListFragment f = waitTop(main, ModelListFragment.class);
+        RecyclerView rv = list(f);
+        Spinner year = (Spinner) f.getView().findViewById(R.id.spinner);
+        select(year, 1);
+        String chosen = (String) year.getSelectedItem();
+        waitUntil(() -> ((ModelListAdapter) rv.getAdapter()).getItem(0).year.equals(chosen) && rv.getAdapter().getItemCount() < 13);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            assertEquals(chosen, ((ModelListAdapter) rv.getAdapter()).getItem(i).year);
+        Spinner model = (Spinner) f.getView().findViewById(R.id.spinnerModel);
+        waitUntil(() -> model.getAdapter() != null && model.getAdapter().getCount() == rv.getAdapter().getItemCount() + 1);
+        select(model, 2);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(model.getSelectedItem(), ((ModelListAdapter) rv.getAdapter()).getItem(0).name);
+    }
+
+    static View filter(MainActivity main) {
+        main.ivMFilter.performClick();
+        return main.nav_filter.getHeaderView(0);
+    }
+
+    @Test
+    public void filterByModelListsItsIllustrations() {
+        MainActivity main = openBrands();
+        list(waitTop(main, BrandListFragment.class));
+        View v = filter(main);
+        select((Spinner) v.findViewById(R.id.spBrand), 1);
+        Spinner model = (Spinner) v.findViewById(R.id.spModel);
+        waitUntil(() -> model.getAdapter() != null && model.getAdapter().getCount() == 14);
+        int aster = 0;
+        while (!"Aster".equals(((Model) model.getAdapter().getItem(aster)).name)) aster++;
+        select(model, aster);
+        Spinner ill = (Spinner) v.findViewById(R.id.spillustration);
+        waitUntil(() -> ill.getAdapter() != null && ill.getAdapter().getCount() == 13);
+        v.findViewById(R.id.btnApply).performClick();
+        RecyclerView rv = list(waitTop(main, IllustrationListFragmentFilter.class));
+        assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filterByPartNumberListsTheIllustrationsHoldingIt() {
+        MainActivity main = openBrands();
+        list(waitTop(main, BrandListFragment.class));
+        View v = filter(main);
+        ((EditText) v.findViewById(R.id.edPartNumber)).setText("ZV-2303");
+        v.findViewById(R.id.btnApply).performClick();
+        RecyclerView rv = list(waitTop(main, IllustrationListFragment.class));
+        assertEquals(2, rv.getAdapter().getItemCount());
+        ShadowToast.reset();
+        v = filter(main);
+        ((EditText) v.findViewById(R.id.edPartNumber)).setText("NO-SUCH-PART");
+        v.findViewById(R.id.btnApply).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.record_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void applyNeedsModelOrPartNumberAndResetClearsTheFilter() {
+        MainActivity main = openBrands();
+        list(waitTop(main, BrandListFragment.class));
+        View v = filter(main);
+        Spinner brand = (Spinner) v.findViewById(R.id.spBrand);
+        select(brand, 1);
+        Spinner model = (Spinner) v.findViewById(R.id.spModel);
+        select(model, 1);
+        EditText part = (EditText) v.findViewById(R.id.edPartNumber);
+        part.setText("ZV-2303");
+        v.findViewById(R.id.btnReset).performClick();
+        waitUntil(() -> true);
+        assertEquals(0, brand.getSelectedItemPosition());
+        assertEquals("", part.getText().toString());
+        v.findViewById(R.id.btnApply).performClick();
+        assertEquals(main.getString(R.string.filter_model_part_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(main) instanceof BrandListFragment);
+    }
+}
