@@ -180,7 +180,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
                                 new AccessoriesTask(1).execute();
                             }
                         }
-                        if (arrayList != null) {
+                        if (arrayList != null && checkval) {
                             arrayList.clear();
                         }
                         break;
@@ -333,7 +333,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (!isPriceLoadmore) {
+                if (!isPriceLoadmore || adapter == null) {
                     return;
                 }
                 // A next-page request fires only when the scroll state changes while the last
@@ -355,7 +355,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
         gridview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (!isPriceLoadmore) {
+                if (!isPriceLoadmore || gridadapter == null) {
                     return;
                 }
                 if (gridview.getLastVisiblePosition() == gridadapter.getCount() - 1) {

@@ -181,7 +181,7 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
                         // Clearing after execute() still happens before the new page arrives.
                         // onPostExecute runs on the main thread only after this handler returns,
                         // so the fresh results are never wiped.
-                        if (aftermarketArraylist != null)
+                        if (aftermarketArraylist != null && SpinnerPrice)
 
                             aftermarketArraylist.clear();
 
@@ -266,7 +266,7 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (isPriceLoadmore) {
+                if (isPriceLoadmore && adapter != null) {
                     // Both views wrap the same list, so the list adapter's count also serves for
                     // the grid.
                     if (listView.getLastVisiblePosition() == adapter.getCount() - 1) {
@@ -285,7 +285,7 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (isPriceLoadmore) {
+                if (isPriceLoadmore && adapter != null) {
                     if (gridview.getLastVisiblePosition() == adapter.getCount() - 1) {
                         if (MainActivity.acty.api.checkInternet())
                             new AftermarketSparepartTask(2).execute();

@@ -22,10 +22,7 @@ public class Spareparts {
     public String product_name;
     public float price;
 
-    /**
-     * Defaults to 1 when not supplied.
-     */
-    public float old_price = 1;
+    public float old_price;
 
     public int illustration_id;
     public float x, y;

@@ -411,13 +411,13 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
         @Override
         protected void onPostExecute(ListResponse<com.zenvarel.user.ProductBySearch> response) {
             super.onPostExecute(response);
+            MainActivity.acty.api.pDialog.dissmiss();
             try {
                 // The list is only touched when the response reports success. Any exception below
                 // is printed and swallowed.
                 if (response.status) {
 
                     sparepartses = response.records;
-                    MainActivity.acty.api.pDialog.dissmiss();
                     if (sparepartses != null) {
                         // The previous suggestions are dropped so the dropdown lists only this
                         // response's part numbers.

@@ -1,0 +1,86 @@
+package com.zenvarel;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens a shop screen as a user does and waits for its pages; shared by ShopTest and SearchTest. */
+public abstract class ShopRun extends AppRun {
+    MainActivity main;
+    View screen;
+    int scrollState;
+
+    /** Lets a frame pass, then waits until every queued app task has run and its result is on screen. */
+    static void settle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitUntil(() -> done[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    View open(int navItem) {
+        if (main == null) main = signIn(EMAIL, PASSWORD);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItem, 0);
+        settle();
+        return screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    AbsListView list() {
+        return (AbsListView) screen.findViewById(R.id.listview);
+    }
+
+    List<String> shown(String field) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list().getCount(); i++)
+            out.add(String.valueOf((Object) ReflectionHelpers.getField(list().getItemAtPosition(i), field)));
+        return out;
+    }
+
+    /** Scrolls the list to its last row, as a user's fling does. */
+    void scrollToEnd() {
+        list().setSelection(list().getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        scrollState = 1 - scrollState;
+        ReflectionHelpers.callInstanceMethod(AbsListView.class, list(), "reportScrollStateChange", ClassParameter.from(int.class, scrollState));
+        settle();
+    }
+
+    void pickCategory(int group, int child) {
+        screen.findViewById(R.id.txt_category).performClick();
+        ExpandableListView tree = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.expandableListView);
+        tree.expandGroup(group);
+        tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        settle();
+    }
+
+    View partDialog(int row) {
+        ((AbsListView) (list().getVisibility() == View.VISIBLE ? list() : screen.findViewById(R.id.gridview))).performItemClick(null, row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Sparepart_detail")).getDialog().findViewById(android.R.id.content);
+    }
+
+    String addToCart(View dialog, String qty) {
+        ((EditText) dialog.findViewById(R.id.etQty)).setText(qty);
+        dialog.findViewById(R.id.btnAddToCart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
