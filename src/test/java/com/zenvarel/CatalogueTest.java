@@ -70,9 +70,14 @@ public class CatalogueTest extends AppRun {
         return list(waitTop(main, IllustrationListFragment.class));
     }
 
+    /** Picks pos once the spinner is laid out, picking again if a rebind of its list dropped the pick. */
     static void select(Spinner sp, int pos) {
-        waitUntil(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > pos && !sp.isLayoutRequested());
-        sp.setSelection(pos);
+        waitUntil(() -> {
+            if (sp.getAdapter() == null || sp.getAdapter().getCount() <= pos || sp.isLayoutRequested()) return false;
+            if (sp.getSelectedItemPosition() == pos) return true;
+            sp.setSelection(pos);
+            return false;
+        });
     }
 
     @Test
@@ -106,8 +111,9 @@ public class CatalogueTest extends AppRun {
         Spinner model = (Spinner) f.getView().findViewById(R.id.spinnerModel);
         waitUntil(() -> model.getAdapter() != null && model.getAdapter().getCount() == rv.getAdapter().getItemCount() + 1);
         select(model, 2);
+        Object picked = model.getSelectedItem();
         waitUntil(() -> rv.getAdapter().getItemCount() == 1);
-        assertEquals(model.getSelectedItem(), ((ModelListAdapter) rv.getAdapter()).getItem(0).name);
+        assertEquals(picked, ((ModelListAdapter) rv.getAdapter()).getItem(0).name);
     }
 
     static View filter(MainActivity main) {
@@ -125,9 +131,12 @@ public class CatalogueTest extends AppRun {
         waitUntil(() -> model.getAdapter() != null && model.getAdapter().getCount() == 14);
         int aster = 0;
         while (!"Aster".equals(((Model) model.getAdapter().getItem(aster)).name)) aster++;
-        select(model, aster);
+        final int pos = aster;
         Spinner ill = (Spinner) v.findViewById(R.id.spillustration);
-        waitUntil(() -> ill.getAdapter() != null && ill.getAdapter().getCount() == 13);
+        waitUntil(() -> {
+            select(model, pos);
+            return ill.getAdapter() != null && ill.getAdapter().getCount() == 13;
+        });
         v.findViewById(R.id.btnApply).performClick();
         RecyclerView rv = list(waitTop(main, IllustrationListFragmentFilter.class));
         assertEquals(12, rv.getAdapter().getItemCount());
