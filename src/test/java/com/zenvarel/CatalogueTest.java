@@ -1,5 +1,7 @@
 package com.zenvarel;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,11 +18,14 @@ import com.zenvarel.model.Model;
 import com.zenvarel.model.ModelListAdapter;
 import com.zenvarel.model.ModelListFragment;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 and 17: brands -> models -> illustrations, and the filter drawer. */
 public class CatalogueTest extends AppRun {
@@ -36,6 +41,9 @@ public class CatalogueTest extends AppRun {
     static RecyclerView list(Fragment f) {
         RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.rv);
         waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        // lets every load the screen started finish, as a user would before scrolling
+        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
         return rv;
     }
 
