@@ -7,17 +7,14 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvarel.illustration.Spareparts;
 import com.zenvarel.net.ServerComman;
 import com.zenvarel.utils.DownloadPayment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 // Shown after an approved PayPal payment (extra "responce": the confirmation JSON); its button
-// sends the cart lines with the transaction id and opens the returned PDF (DownloadPayment).
+// sends the order (ServerComman.sale_id) with the transaction id and opens the returned PDF
+// (DownloadPayment).
 public class ConfirmPayment extends AppCompatActivity {
     TextView tvPaymentId, tvPaymentState;
     Button btnDownload;
@@ -44,21 +41,7 @@ public class ConfirmPayment extends AppCompatActivity {
                     Toast.makeText(ConfirmPayment.this, R.string.error_try_again, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                JSONArray array = new JSONArray();
-                ArrayList<Spareparts> sp = MainActivity.acty.api.db.getCarts();
-                if (sp != null) {
-                    for (Spareparts s : sp) {
-                        try {
-                            JSONObject object = new JSONObject();
-                            object.put("product_id", "" + s.product_part_no.get(0).id);
-                            object.put("product_uom_qty", "" + s.qty);
-                            object.put("price_unit", "" + s.price);
-                            array.put(object);
-                        } catch (Exception e) {
-                        }
-                    }
-                }
-                new DownloadPayment(MainActivity.acty, ServerComman.sale_id, array.toString(), transactionId).download();
+                new DownloadPayment(MainActivity.acty, ServerComman.sale_id, "" + ServerComman.sale_id, transactionId).download();
             }
         });
     }

@@ -20,11 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sign up, forgotten password and the two social sign-ins, from the login screen. */
 public class AccountTest extends AppRun {
-    /** Types into fields: id, text, id, text... */
-    static void type(Activity a, Object... idText) {
-        for (int i = 0; i < idText.length; i += 2) ((EditText) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
-    }
-
     /** Waits for a toast, checks it and clears it. */
     static void toast(int res) {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
@@ -41,7 +36,7 @@ public class AccountTest extends AppRun {
     }
 
     static void logOut(MainActivity main) {
-        nav(main).getMenu().performIdentifierAction(R.id.nav_log_out, 0);
+        open(main, R.id.nav_log_out);
     }
 
     /** Provider A or B hands the login screen a fresh identity; returns the main screen reached. */

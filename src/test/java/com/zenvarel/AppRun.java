@@ -2,8 +2,14 @@ package com.zenvarel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvarel.utils.SharedPref;
 
@@ -16,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -66,6 +74,13 @@ public abstract class AppRun {
         }
     }
 
+    /** Lets a frame pass, then waits until the app's tasks have finished and their results are shown. */
+    public static void settle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Waits for the activity that `from` starts, checks its class and opens it. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
         final Intent[] started = new Intent[1];
@@ -76,15 +91,46 @@ public abstract class AppRun {
 
     public static LoginActivity start() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return next(splash, LoginActivity.class);
+    }
+
+    /** Types the email and password into the login screen and taps Login. */
+    public static void logIn(LoginActivity login, String email, String password) {
+        type(login, R.id.etEmail, email, R.id.etPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
     }
 
     public static MainActivity signIn(String email, String password) {
         LoginActivity login = start();
-        ((EditText) login.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        logIn(login, email, password);
         return next(login, MainActivity.class);
+    }
+
+    /** Types into fields: id, text, id, text... */
+    public static void type(Activity a, Object... idText) {
+        for (int i = 0; i < idText.length; i += 2) ((EditText) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a drawer item. */
+    public static void open(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        waitUntil(() -> true);
+    }
+
+    /** The screen on top in the main screen's container. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Scrolls row pos of the list into view and taps it. */
+    public static void tap(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(pos) != null);
+        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 }

@@ -1,7 +1,6 @@
 package com.zenvarel;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,9 +19,9 @@ public class BlogTest extends AppRun {
     @Test
     public void blogListOpensThePostPage() {
         MainActivity main = signIn(EMAIL, PASSWORD);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_blog, 0);
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BlogFragment);
-        Fragment blog = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        open(main, R.id.nav_blog);
+        waitUntil(() -> shown(main) instanceof BlogFragment);
+        Fragment blog = shown(main);
         ListView list = (ListView) blog.getView().findViewById(R.id.listview);
         waitUntil(() -> list.getChildCount() == 2);
         View first = list.getChildAt(0);
@@ -39,7 +38,7 @@ public class BlogTest extends AppRun {
         page.findViewById(R.id.img_back).performClick();
         assertTrue(page.isFinishing());
         waitUntil(() -> true);
-        assertSame(blog, main.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertSame(blog, shown(main));
         assertEquals(2, list.getCount());
     }
 }

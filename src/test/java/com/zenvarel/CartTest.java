@@ -2,13 +2,11 @@ package com.zenvarel;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenvarel.model.SearchPartnoBean;
 import com.zenvarel.user.CartFragment;
@@ -43,9 +41,9 @@ public class CartTest extends AppRun {
     }
 
     static CartFragment openCart(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_cart, 0);
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CartFragment);
-        return (CartFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        open(main, R.id.nav_my_cart);
+        waitUntil(() -> shown(main) instanceof CartFragment);
+        return (CartFragment) shown(main);
     }
 
     /** Taps the cart's confirm button and enters the password in its dialog. */
@@ -57,18 +55,14 @@ public class CartTest extends AppRun {
         return dialog;
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cartShowsLinesAndChangesTotals() {
         MainActivity main = signIn(EMAIL, PASSWORD);
         addToCart(main, "AM-F100", 2);
         addToCart(main, "ZV-1103", 1);
         main.rel_cart.performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CartFragment);
-        CartFragment cart = (CartFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitUntil(() -> shown(main) instanceof CartFragment);
+        CartFragment cart = (CartFragment) shown(main);
         View root = cart.getView();
         RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv);
         View plug = rv.getChildAt(0), filter = rv.getChildAt(1);   // rows by product id

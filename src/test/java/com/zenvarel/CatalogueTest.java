@@ -1,14 +1,10 @@
 package com.zenvarel;
 
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zenvarel.brand.BrandListFragment;
 import com.zenvarel.illustration.IllustrationListAdapter;
@@ -18,39 +14,25 @@ import com.zenvarel.model.Model;
 import com.zenvarel.model.ModelListAdapter;
 import com.zenvarel.model.ModelListFragment;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 and 17: brands -> models -> illustrations, and the filter drawer. */
 public class CatalogueTest extends AppRun {
-    static Fragment top(MainActivity m) {
-        return m.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     static <T extends Fragment> T waitTop(MainActivity m, Class<T> cls) {
-        waitUntil(() -> cls.isInstance(top(m)) && top(m).getView() != null);
-        return cls.cast(top(m));
+        waitUntil(() -> cls.isInstance(shown(m)) && shown(m).getView() != null);
+        return cls.cast(shown(m));
     }
 
     static RecyclerView list(Fragment f) {
         RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.rv);
         waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         // lets every load the screen started finish, as a user would before scrolling
-        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        settle();
         return rv;
-    }
-
-    static void tap(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        waitUntil(() -> rv.findViewHolderForAdapterPosition(pos) != null);
-        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 
     /** Scrolls to the end of a paged list until the empty page past the end answers record_not_found. */
@@ -66,7 +48,7 @@ public class CatalogueTest extends AppRun {
 
     static MainActivity openBrands() {
         MainActivity main = signIn(EMAIL, PASSWORD);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_model, 0);
+        open(main, R.id.nav_my_model);
         return main;
     }
 
@@ -184,6 +166,6 @@ public class CatalogueTest extends AppRun {
         assertEquals("", part.getText().toString());
         v.findViewById(R.id.btnApply).performClick();
         assertEquals(main.getString(R.string.filter_model_part_required), ShadowToast.getTextOfLatestToast());
-        assertTrue(top(main) instanceof BrandListFragment);
+        assertTrue(shown(main) instanceof BrandListFragment);
     }
 }

@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zenvarel.CatalogueTest.list;
-import static com.zenvarel.CatalogueTest.tap;
-import static com.zenvarel.CatalogueTest.top;
 import static com.zenvarel.CatalogueTest.waitTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,10 +83,6 @@ public class IllustrationTest extends AppRun {
         return main.getSupportFragmentManager().findFragmentByTag("Sparepart_detail").getView();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
         if (v instanceof ViewGroup)
@@ -132,7 +126,7 @@ public class IllustrationTest extends AppRun {
         picture(waitTop(main, IllustrationFragment1.class));
         assertEquals("Oil Pump and Oil Pan", main.mTitle.getText().toString());
         waitUntil(() -> main.api.sparepartses.get(0).id == 1005);
-        top(main).getView().findViewById(R.id.ivPrev).performClick();
+        shown(main).getView().findViewById(R.id.ivPrev).performClick();
         picture(waitTop(main, IllustrationFragment.class));
         waitUntil(() -> main.api.sparepartses.get(0).id == 1001);
         assertEquals("Cylinder Head", main.mTitle.getText().toString());
@@ -148,7 +142,7 @@ public class IllustrationTest extends AppRun {
         f.getView().findViewById(R.id.ivFavourite).performClick();
         waitUntil(() -> shows(decor, main.getString(R.string.title_listmode)));
         main.ivMParts.performClick();
-        assertTrue(top(main) instanceof IllustrationFragment);
+        assertTrue(shown(main) instanceof IllustrationFragment);
         f.getView().findViewById(R.id.ivNext).performClick();
         picture(waitTop(main, IllustrationFragment1.class));
         assertFalse(shows(decor, main.getString(R.string.title_offline_save)));

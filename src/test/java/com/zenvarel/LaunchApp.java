@@ -3,9 +3,7 @@ package com.zenvarel;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zenvarel.utils.SharedPref;
 
@@ -43,16 +41,13 @@ public class LaunchApp {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         LoginActivity login = AppRun.next(splash, LoginActivity.class);
         shot(login, "login");
-        ((EditText) login.findViewById(R.id.etEmail)).setText(System.getProperty("email", AppRun.EMAIL));
-        ((EditText) login.findViewById(R.id.etPassword)).setText(System.getProperty("password", AppRun.PASSWORD));
-        login.findViewById(R.id.btnLogin).performClick();
+        AppRun.logIn(login, System.getProperty("email", AppRun.EMAIL), System.getProperty("password", AppRun.PASSWORD));
         MainActivity main = AppRun.next(login, MainActivity.class);
         shot(main, "home");
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         int[] items = {R.id.nav_my_model, R.id.nav_search_by_part_no, R.id.nav_association,
                 R.id.nav_directsearch, R.id.nav_blog, R.id.nav_my_cart, R.id.nav_order_history};
         for (int id : items) {
-            nav.getMenu().performIdentifierAction(id, 0);
+            AppRun.open(main, id);
             shot(main, main.getResources().getResourceEntryName(id));
         }
     }

@@ -1,9 +1,7 @@
 package com.zenvarel;
 
 import android.app.Dialog;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,27 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home, drawer navigation, back titles, the exit dialog and log out. */
 public class MainScreenTest extends AppRun {
-    static Fragment shown(MainActivity main) {
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) != null);
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static void open(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        waitUntil(() -> true);
-    }
-
-    /** Binds row pos of the list through its own adapter and taps it. */
-    static void tapRow(RecyclerView rv, int pos) {
-        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > pos);
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(pos));
-        adapter.bindViewHolder(holder, pos);
-        holder.itemView.performClick();
+    /** The screen on top, once there is one. */
+    static Fragment screen(MainActivity main) {
+        waitUntil(() -> shown(main) != null);
+        return shown(main);
     }
 
     static GridView tiles(MainActivity main) {
-        GridView grid = (GridView) shown(main).getView().findViewById(R.id.gridview);
+        GridView grid = (GridView) screen(main).getView().findViewById(R.id.gridview);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         return grid;
     }
@@ -58,15 +43,15 @@ public class MainScreenTest extends AppRun {
     @Test
     public void homeShowsBothTabsOfCategoryTilesAndATileOpensItsList() {
         MainActivity main = signIn(EMAIL, PASSWORD);
-        assertTrue(shown(main) instanceof HomeFragment);
+        assertTrue(screen(main) instanceof HomeFragment);
         GridView grid = tiles(main);
         String aftermarket = grid.getAdapter().getItem(0).toString();
         View tile = grid.getAdapter().getView(0, null, grid);
         waitUntil(() -> ((ImageView) tile.findViewById(R.id.imageView)).getDrawable() != null);
-        shown(main).getView().findViewById(R.id.btn_accessory).performClick();
+        screen(main).getView().findViewById(R.id.btn_accessory).performClick();
         waitUntil(() -> !grid.getAdapter().getItem(0).toString().equals(aftermarket));
         grid.performItemClick(null, 0, 0);
-        waitUntil(() -> shown(main) instanceof AccessoryFragment2);
+        waitUntil(() -> screen(main) instanceof AccessoryFragment2);
     }
 
     @Test
@@ -79,26 +64,26 @@ public class MainScreenTest extends AppRun {
                 OrderHistoryFragment.class, BrandListFragment.class};
         for (int i = 0; i < items.length; i++) {
             open(main, items[i]);
-            assertEquals(screens[i], shown(main).getClass());
+            assertEquals(screens[i], screen(main).getClass());
         }
         TextView title = (TextView) main.findViewById(R.id.toolbar_title);
-        tapRow((RecyclerView) shown(main).getView().findViewById(R.id.rv), 0);
-        waitUntil(() -> shown(main) instanceof ModelListFragment);
+        tap(CatalogueTest.list(screen(main)), 0);
+        waitUntil(() -> screen(main) instanceof ModelListFragment);
         String modelTitle = title.getText().toString();
-        tapRow((RecyclerView) shown(main).getView().findViewById(R.id.rv), 0);
-        waitUntil(() -> shown(main) instanceof IllustrationListFragment);
+        tap(CatalogueTest.list(screen(main)), 0);
+        waitUntil(() -> screen(main) instanceof IllustrationListFragment);
         main.onBackPressed();
-        waitUntil(() -> shown(main) instanceof ModelListFragment);
+        waitUntil(() -> screen(main) instanceof ModelListFragment);
         assertEquals(modelTitle, title.getText().toString());
         main.onBackPressed();
-        waitUntil(() -> shown(main) instanceof BrandListFragment);
+        waitUntil(() -> screen(main) instanceof BrandListFragment);
         assertEquals("Brands", title.getText().toString());
     }
 
     @Test
     public void backAtHomeAsksBeforeLeaving() {
         MainActivity main = signIn(EMAIL, PASSWORD);
-        shown(main);
+        screen(main);
         main.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -109,7 +94,7 @@ public class MainScreenTest extends AppRun {
     @Test
     public void changePasswordFromHomeKeepsTheHomeToolbar() {
         MainActivity main = signIn(EMAIL, PASSWORD);
-        shown(main);
+        screen(main);
         open(main, R.id.nav_change_password);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rel_home).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.toolbar_title).getVisibility());

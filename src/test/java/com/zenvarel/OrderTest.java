@@ -3,7 +3,6 @@ package com.zenvarel;
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,9 +42,9 @@ public class OrderTest extends AppRun {
     }
 
     static RecyclerView openHistory(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_order_history, 0);
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OrderHistoryFragment);
-        RecyclerView rv = (RecyclerView) main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.rv);
+        open(main, R.id.nav_order_history);
+        waitUntil(() -> shown(main) instanceof OrderHistoryFragment);
+        RecyclerView rv = (RecyclerView) shown(main).getView().findViewById(R.id.rv);
         waitUntil(() -> rv.getChildCount() > 0);
         return rv;
     }

@@ -16,12 +16,10 @@ import com.zenvarel.user.OrderHistoryFragment;
 import com.zenvarel.utils.SharedPref;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import static com.zenvarel.AccountTest.*;
 import static org.junit.Assert.assertEquals;
@@ -53,11 +51,6 @@ public class ProfileTest extends AppRun {
         waitUntil(() -> ((Spinner) edit.findViewById(R.id.spLang)).getAdapter() != null);
         settle();
         return edit;
-    }
-
-    /** Lets spinner selections reach their listeners. */
-    static void settle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     static void pick(Activity a, int spinner, int position) {
@@ -107,9 +100,9 @@ public class ProfileTest extends AppRun {
     /** A later server call made by the main screen: order history loads. */
     static void orderHistoryLoads(MainActivity main) {
         ShadowToast.reset();
-        nav(main).getMenu().performIdentifierAction(R.id.nav_order_history, 0);
+        open(main, R.id.nav_order_history);
         waitUntil(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
+            Fragment f = shown(main);
             return f instanceof OrderHistoryFragment && ((RecyclerView) f.getView().findViewById(R.id.rv)).getAdapter() != null
                     || ShadowToast.getLatestToast() != null;
         });
@@ -119,7 +112,7 @@ public class ProfileTest extends AppRun {
     @Test
     public void changePasswordFromTheDrawer() {
         MainActivity main = social("B", "cp1");
-        nav(main).getMenu().performIdentifierAction(R.id.nav_change_password, 0);
+        open(main, R.id.nav_change_password);
         ChangePasswordActivity cp = changePassword(main, "wrong", "new1", "new1");
         toast(R.string.invalid_old_password);
         type(cp, R.id.etPassword, "ID-cp1", R.id.etConfiNewPassword, "new2");

@@ -19,21 +19,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ServerSettingsTest extends AppRun {
     static ConfigureServerActivity openSettings(MainActivity main) {
-        MainScreenTest.open(main, R.id.nav_settings);
+        open(main, R.id.nav_settings);
         return next(main, ConfigureServerActivity.class);
     }
 
-    static void type(Activity a, String ip, String port, String db) {
-        ((EditText) a.findViewById(R.id.etIP)).setText(ip);
-        ((EditText) a.findViewById(R.id.etPort)).setText(port);
-        ((EditText) a.findViewById(R.id.etDB)).setText(db);
+    static void save(Activity a, String ip, String port, String db) {
+        type(a, R.id.etIP, ip, R.id.etPort, port, R.id.etDB, db);
         a.findViewById(R.id.btnSave).performClick();
-    }
-
-    static void tryLogin(LoginActivity login) {
-        ((EditText) login.findViewById(R.id.etEmail)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(PASSWORD);
-        login.findViewById(R.id.btnLogin).performClick();
     }
 
     @Test
@@ -41,18 +33,18 @@ public class ServerSettingsTest extends AppRun {
         StubServer other = StubServer.start(0);
         MainActivity main = signIn(EMAIL, PASSWORD);
         ConfigureServerActivity settings = openSettings(main);
-        type(settings, "127.0.0.1", "" + other.getPort(), "zenvarel");
+        save(settings, "127.0.0.1", "" + other.getPort(), "zenvarel");
         assertTrue(settings.isFinishing());
         ShadowActivity shadow = shadowOf(settings);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadow.getResultCode(), shadow.getResultIntent());
         LoginActivity login = next(main, LoginActivity.class);
-        tryLogin(login);
+        logIn(login, EMAIL, PASSWORD);
         main = next(login, MainActivity.class);
         other.stop();
-        MainScreenTest.open(main, R.id.nav_log_out);
+        open(main, R.id.nav_log_out);
         login = next(main, LoginActivity.class);
-        tryLogin(login);
+        logIn(login, EMAIL, PASSWORD);
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.invalid_password_email), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -61,7 +53,7 @@ public class ServerSettingsTest extends AppRun {
     @Test
     public void invalidSettingsAreRefusedAndTheLanguageIsSavedAsLang() {
         ConfigureServerActivity settings = openSettings(signIn(EMAIL, PASSWORD));
-        type(settings, "300.1.1.1", "0", "");
+        save(settings, "300.1.1.1", "0", "");
         assertEquals("Invalid IP address", ((EditText) settings.findViewById(R.id.etIP)).getError().toString());
         assertEquals("Invalid Port", ((EditText) settings.findViewById(R.id.etPort)).getError().toString());
         assertEquals("Invalid Database", ((EditText) settings.findViewById(R.id.etDB)).getError().toString());

@@ -1,8 +1,6 @@
 package com.zenvarel;
 
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,20 +25,11 @@ public abstract class ShopRun extends AppRun {
     View screen;
     int scrollState;
 
-    /** Lets a frame pass, then waits until every queued app task has run and its result is on screen. */
-    static void settle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-        waitUntil(() -> done[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     View open(int navItem) {
         if (main == null) main = signIn(EMAIL, PASSWORD);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItem, 0);
+        open(main, navItem);
         settle();
-        return screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        return screen = shown(main).getView();
     }
 
     AbsListView list() {

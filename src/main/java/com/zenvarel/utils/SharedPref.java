@@ -11,10 +11,10 @@ import java.util.Set;
  * The app's own preferences file (HomeFragment reads "uid" from it directly).
  */
 public class SharedPref {
-    public static final String PREF_NAME = "P1m2h3spellbound";
-    // Device settings that a log out keeps: the server address and the app language.
+    private static final String PREF_NAME = "P1m2h3spellbound";
+    // Device settings that a log out keeps: the server address, the app language and the seen tour.
     private static final Set<String> KEEP_ON_LOGOUT = new HashSet<String>(Arrays.asList(
-            "server_ip", "server_port", "server_db", "isServer", "lang", "language", "isGuideIllustration"));
+            "server_ip", "server_port", "server_db", "isServer", "lang", "isGuideIllustration"));
 
     private SharedPreferences prefs;
 
