@@ -133,6 +133,22 @@ public class IllustrationTest extends AppRun {
     }
 
     @Test
+    public void afterNextTheCloudIconSavesTheNeighbour() {
+        IllustrationFragment f = openFirstIllustration();
+        MainActivity main = MainActivity.acty;
+        f.getView().findViewById(R.id.ivNext).performClick();
+        Fragment g = waitTop(main, IllustrationFragment1.class);
+        picture(g);
+        waitUntil(() -> main.api.sparepartses.get(0).id == 1005);
+        g.getView().findViewById(R.id.ivFavourite).performClick();
+        assertEquals(main.getString(R.string.saved_to_offline), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, main.api.db.getInt("select count(id) from illustration where id = 102 and name = ?", new String[]{"Oil Pump and Oil Pan"}));
+        assertEquals(1, main.api.db.getInt("select count(id) from illustration", null));
+        assertEquals(3, main.api.db.getInt("select count(id) from sparepart where illustration_id = 102", null));
+        assertEquals(1, main.api.db.getInt("select count(id) from sparepart where part_num = ?", new String[]{"ZV-1201"}));
+    }
+
+    @Test
     public void tourShowsOnlyOnce() {
         new SharedPref(RuntimeEnvironment.getApplication()).save("isGuideIllustration", false);
         IllustrationFragment f = openFirstIllustration();

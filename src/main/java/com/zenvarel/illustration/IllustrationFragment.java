@@ -128,9 +128,9 @@ public class IllustrationFragment extends ParentFragment {
         if (Build.VERSION.SDK_INT < 23) {
             acty = (MainActivity) activity;
             if (isPart){
-                dataPart = acty.api.illustratPart;
+                dataPart = partArrayList.get(acty.api.positionclick);
             }else {
-                data = acty.api.illustration;
+                data = illus.get(acty.api.positionclick);
             }
             setMenuItems();
         }
@@ -142,9 +142,9 @@ public class IllustrationFragment extends ParentFragment {
         if (context instanceof Activity) {
             acty = (MainActivity) context;
             if (isPart){
-                dataPart = acty.api.illustratPart;
+                dataPart = partArrayList.get(acty.api.positionclick);
             }else {
-                data = acty.api.illustration;
+                data = illus.get(acty.api.positionclick);
             }
             setMenuItems();
         }

@@ -95,9 +95,9 @@ public class IllustrationFragment1 extends ParentFragment {
         // through it.
         MainActivity.acty = (MainActivity) activity;
         if (isPart) {
-            dataPart = MainActivity.acty.api.illustratPart;
+            dataPart = partArrayList.get(MainActivity.acty.api.positionclick);
         } else {
-            data = MainActivity.acty.api.illustration;
+            data = illus.get(MainActivity.acty.api.positionclick);
         }
         // This runs before the view exists. view1 is read only later, when the listener fires.
         setMenuItems();
