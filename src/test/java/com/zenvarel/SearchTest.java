@@ -90,6 +90,21 @@ public class SearchTest extends ShopRun {
     }
 
     @Test
+    public void typedQuantitiesOfTwoPicksReachTheListAndTheCart() {
+        open(R.id.nav_directsearch);
+        search("am-f1");
+        ((EditText) pick("AM-F100").findViewById(R.id.etQty)).setText("4");
+        press(R.id.btnselect);
+        ((EditText) pick("AM-F110").findViewById(R.id.etQty)).setText("2");
+        press(R.id.btnselect);
+        assertEquals(4, row(0).sugg_qty);
+        assertEquals(2, row(1).sugg_qty);
+        screen.findViewById(R.id.btnAddToCart).performClick();
+        assertEquals(4, main.api.db.getInt("select qty from cart where partno = ?", new String[]{"AM-F100"}));
+        assertEquals(2, main.api.db.getInt("select qty from cart where partno = ?", new String[]{"AM-F110"}));
+    }
+
+    @Test
     public void progressDialogClosesAfterAServerError() throws Exception {
         open(R.id.nav_directsearch);
         int port = server.getPort();

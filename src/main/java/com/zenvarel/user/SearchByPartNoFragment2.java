@@ -200,6 +200,9 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
 
                     linear_title.setVisibility(View.VISIBLE);
                     boolean available = false;
+                    // The typed quantity counts, as in ivAdd and ivRemove; an empty field keeps it.
+                    if (etQty.getText().length() > 0)
+                        bean.sugg_qty = Integer.parseInt(etQty.getText().toString());
 
                     // A pick with the same part_number and id is merged by adding quantities. For
                     // example, a row with 2 plus a pick of 3 gives one row with 5.
@@ -225,8 +228,9 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
                     btnAddToCart.setEnabled(true);
                     btnAddToCart.setAlpha(1);
                 } else {
-                    // In edit mode, ivAdd and ivRemove have already written the quantity into the
-                    // row, so only a refresh is needed.
+                    // In edit mode the typed quantity goes into the row, then the list refreshes.
+                    if (etQty.getText().length() > 0)
+                        searchPartnoArray.get(index).sugg_qty = Integer.parseInt(etQty.getText().toString());
                     dialog.dismiss();
                     checkDialog = false;
                     adapter.notifyDataSetChanged();
