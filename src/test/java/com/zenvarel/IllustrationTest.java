@@ -133,6 +133,18 @@ public class IllustrationTest extends AppRun {
     }
 
     @Test
+    public void afterNextAndBackNextShowsTheSameNeighbour() {
+        IllustrationFragment f = openFirstIllustration();
+        MainActivity main = MainActivity.acty;
+        f.getView().findViewById(R.id.ivNext).performClick();
+        picture(waitTop(main, IllustrationFragment1.class));
+        main.onBackPressed();
+        waitTop(main, IllustrationFragment.class).getView().findViewById(R.id.ivNext).performClick();
+        picture(waitTop(main, IllustrationFragment1.class));
+        assertEquals("Oil Pump and Oil Pan", main.mTitle.getText().toString());
+    }
+
+    @Test
     public void afterNextTheCloudIconSavesTheNeighbour() {
         IllustrationFragment f = openFirstIllustration();
         MainActivity main = MainActivity.acty;

@@ -896,6 +896,7 @@ public class IllustrationFragment extends ParentFragment {
      */
     @Override
     public void setMenuItems() {
+        acty.api.positionclick = isPart ? partArrayList.indexOf(dataPart) : illus.indexOf(data);
         try {
             acty.ivMParts.setVisibility(View.VISIBLE);
             acty.ivMParts.setOnClickListener(new View.OnClickListener() {

@@ -524,6 +524,7 @@ public class IllustrationFragment1 extends ParentFragment {
 
     @Override
     public void setMenuItems() {
+        MainActivity.acty.api.positionclick = isPart ? partArrayList.indexOf(dataPart) : illus.indexOf(data);
         try {
             MainActivity.acty.ivMParts.setVisibility(View.VISIBLE);
             MainActivity.acty.ivMParts.setOnClickListener(new View.OnClickListener() {
