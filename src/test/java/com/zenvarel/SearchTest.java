@@ -90,7 +90,7 @@ public class SearchTest extends ShopRun {
     }
 
     @Test
-    public void typedQuantitiesOfTwoPicksReachTheListAndTheCart() {
+    public void typedAndEditedQuantitiesReachTheListAndTheCart() {
         open(R.id.nav_directsearch);
         search("am-f1");
         ((EditText) pick("AM-F100").findViewById(R.id.etQty)).setText("4");
@@ -99,8 +99,12 @@ public class SearchTest extends ShopRun {
         press(R.id.btnselect);
         assertEquals(4, row(0).sugg_qty);
         assertEquals(2, row(1).sugg_qty);
+        list().performItemClick(null, 0, 0);
+        ((EditText) press().findViewById(R.id.etQty)).setText("5");
+        press(R.id.btnselect);
+        assertEquals(5, row(0).sugg_qty);
         screen.findViewById(R.id.btnAddToCart).performClick();
-        assertEquals(4, main.api.db.getInt("select qty from cart where partno = ?", new String[]{"AM-F100"}));
+        assertEquals(5, main.api.db.getInt("select qty from cart where partno = ?", new String[]{"AM-F100"}));
         assertEquals(2, main.api.db.getInt("select qty from cart where partno = ?", new String[]{"AM-F110"}));
     }
 

@@ -270,7 +270,6 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
                     } else {
                         for (int i = 0; i < searchPartnoArray.size(); i++) {
                         }
-                        bean.sugg_qty = qty;
                         // The whole selection list goes to the cart in one call and is then
                         // emptied.
                         MainActivity.acty.api.db.insertCart(searchPartnoArray);
