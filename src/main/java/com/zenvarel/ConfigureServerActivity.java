@@ -110,7 +110,7 @@ public class ConfigureServerActivity extends AppCompatActivity implements View.O
                     port = Integer.parseInt(etPort.getText().toString());
                 } catch (Exception e) {
                 }
-                if (port < 1) {
+                if (port < 1 || port > 65535) {
                     isOk = false;
                     etPort.setError("Invalid Port");
                     Toast.makeText(ConfigureServerActivity.this, "Invalid Port", Toast.LENGTH_SHORT).show();

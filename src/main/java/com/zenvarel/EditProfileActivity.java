@@ -225,7 +225,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             if (!"null".equalsIgnoreCase("" + api.userDetail.name)) {
                 etYourName.setText("" + api.userDetail.name);
             }
-            if (!api.userDetail.address.equals("")) {
+            if (api.userDetail.address != null && !api.userDetail.address.equals("") && api.userDetail.street != null) {
                 String data = api.userDetail.street.replace("\\", "");
                 etAddress.setText(data);
             }
@@ -461,7 +461,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 if (!("" + api.userDetail.address).equalsIgnoreCase(address) && address != null) {
                     obj.put("street", "" + address);
                 }
-                if (!("" + api.userDetail.street).equalsIgnoreCase(address2) && address2 != null) {
+                if (!("" + api.userDetail.street2).equalsIgnoreCase(address2) && address2 != null) {
                     obj.put("street2", "" + address2);
                 }
                 if (!("" + api.userDetail.city).equalsIgnoreCase(city) && city != null) {

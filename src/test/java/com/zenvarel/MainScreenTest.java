@@ -3,6 +3,7 @@ package com.zenvarel;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,6 +53,9 @@ public class MainScreenTest extends AppRun {
         waitUntil(() -> !grid.getAdapter().getItem(0).toString().equals(aftermarket));
         grid.performItemClick(null, 0, 0);
         waitUntil(() -> screen(main) instanceof AccessoryFragment2);
+        // the busy dialog, shown again for each load, keeps its five spots
+        ViewGroup spots = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dmax_spots_progress);
+        assertEquals(5, spots.getChildCount());
     }
 
     @Test

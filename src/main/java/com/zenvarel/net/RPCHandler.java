@@ -144,6 +144,7 @@ public class RPCHandler {
                     "execute", Arrays.asList(ServerComman.db, id, "APP_PASSWORD_PLACEHOLDER", "res.users", "new_signup", a));
             response.response = toJson(obj);
         } catch (Exception e) {
+            response.status = false;
             response.response = "" + e;
 
         }

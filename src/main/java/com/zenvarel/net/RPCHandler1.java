@@ -32,7 +32,7 @@ public class RPCHandler1 {
         try {
 
             Object obj = client.execute(
-                    "execute", Arrays.asList("megaparts_mobile", uid, password, m, o, a));
+                    "execute", Arrays.asList(ServerComman.db, uid, password, m, o, a));
             response.response = toJson(obj);
         } catch (Exception e) {
             response.status = false;

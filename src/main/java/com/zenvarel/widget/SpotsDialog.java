@@ -86,7 +86,9 @@ public class SpotsDialog extends AlertDialog {
         llParent = findViewById(R.id.llParent);
 
         if (tvTitle != null) {
-            tvTitle.setTextColor(txtColor);
+            if (txtColor != 0) {
+                tvTitle.setTextColor(txtColor);
+            }
             if (txtFontSize > 0) {
                 tvTitle.setTextSize(txtFontSize);
             }
@@ -169,8 +171,8 @@ public class SpotsDialog extends AlertDialog {
     }
 
     public void setSpotColor(int colorID) {
-        // Only positive values replace the current colour; all others are ignored.
-        if (colorID > 0) {
+        // Any non-zero value replaces the current colour; 0 is ignored.
+        if (colorID != 0) {
             spotColor = colorID;
         }
     }
@@ -178,7 +180,7 @@ public class SpotsDialog extends AlertDialog {
     public void setBackgroundColor(int colorID) {
         backColor = colorID;
         if (llParent != null) {
-            if (colorID > 0) {
+            if (colorID != 0) {
                 llParent.setBackgroundColor(colorID);
             }
         }
@@ -206,6 +208,7 @@ public class SpotsDialog extends AlertDialog {
         }
 
         AnimatedView spot;
+        progress.removeAllViews();
         for (int i = 0; i < spots.length; i++) {
             spot = new AnimatedView(getContext());
             spot.setBackgroundDrawable(drawable);
