@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.zenvarel.adapter.BlogAdapter1;
 import com.zenvarel.model.BlogBean;
@@ -112,6 +113,7 @@ public class BlogFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.error_try_again, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void social(String provider, Class<?> screen) {
         SocialSignIn.Profile p = SocialSignIn.signIn(provider);
-        // checkout asks provider A users for the fixed password "1234"
+        // provider A accounts are made with the password "1234"; checkout asks for the saved sign-in password
         api.pref.save("isLineLogin", "A".equals(provider));
         Intent intent = new Intent(this, screen);
         intent.putExtra("name", p.name);

@@ -112,12 +112,21 @@ public class CartTest extends AppRun {
         assertTrue(dialog.isShowing());
         dialog.dismiss();
 
-        main.api.pref.save("isLineLogin", true);   // social sign-in: the password is "1234"
-        dialog = checkOut(main, PASSWORD);
+        // social sign-in A: the account's password is "1234" until the user changes it
+        AccountTest.logOut(main);
+        MainActivity social = AccountTest.social("A", "co");
+        addToCart(social, "AM-F100", 1);
+        assertFalse(checkOut(social, "1234").isShowing());
+        next(social, ConfirmProcessToCheckOut.class);
+        open(social, R.id.nav_change_password);
+        ProfileTest.handBack(social, ProfileTest.changePassword(social, "1234", "new5", "new5"));
+        open(social, R.id.nav_my_home);
+        addToCart(social, "AM-F100", 1);
+        dialog = checkOut(social, "1234");
         assertTrue(dialog.isShowing());
-        ((EditText) dialog.findViewById(R.id.edt_password)).setText("1234");
+        ((EditText) dialog.findViewById(R.id.edt_password)).setText("new5");
         dialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());
-        waitUntil(() -> main.api.db.getCarts().isEmpty());
+        waitUntil(() -> social.api.db.getCarts().isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.zenvarel;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,11 +107,21 @@ public class OrderTest extends AppRun {
     }
 
     @Test
-    public void receiptOfAnUnknownOrderFails() {
+    public void failedReceiptsOpenNothing() {
         MainActivity main = signIn(EMAIL, PASSWORD);
         new DownloadOrder(main, 999).download();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a paid order whose receipt request fails keeps the cart
+        ShadowToast.reset();
+        CartTest.addToCart(main, "AM-F100", 1);
+        Intent paid = new Intent(main, ConfirmPayment.class).putExtra("responce", "{\"response\":{\"id\":\"PAY-1\",\"state\":\"approved\"}}");
+        Robolectric.buildActivity(ConfirmPayment.class, paid).setup().get().findViewById(R.id.btnDownload).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(1, main.api.db.getCarts().size());
     }
 }

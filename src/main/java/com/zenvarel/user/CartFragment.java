@@ -229,7 +229,7 @@ public class CartFragment extends ParentFragment {
                             }
                             else
                             {
-                                if ("1234".equalsIgnoreCase(edt_password.getText().toString())) {
+                                if (preferencePass.equalsIgnoreCase(edt_password.getText().toString())) {
                                     dialog.dismiss();
                                     ConfirmAndDownLoadCall();
                                 } else {
@@ -310,11 +310,11 @@ public class CartFragment extends ParentFragment {
                     MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.unable_check_out, Toast.LENGTH_SHORT);
                 }else{
                     MainActivity.acty.api.db.execSQL("delete from cart");
-                    bindData();
-                    Intent check_os=new Intent(getActivity(),ConfirmProcessToCheckOut.class);
+                    if(isAdded()) bindData();
+                    Intent check_os=new Intent(MainActivity.acty,ConfirmProcessToCheckOut.class);
                     check_os.putExtra("ORDERNO" , r.record);
-                    startActivity(check_os);
-                    getActivity().getFragmentManager().popBackStack();
+                    MainActivity.acty.startActivity(check_os);
+                    MainActivity.acty.getFragmentManager().popBackStack();
                 }
             }else{
                 MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.error_try_again, Toast.LENGTH_SHORT);

@@ -70,6 +70,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
         TextView tvPrice;
         ImageView ivImage;
         ImageView ivAdd,ivRemove,ivDelete;
+        TextWatcher qtyWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -107,7 +108,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
             ivDelete.setTag(spareparts.id);
             etQty.setTag(spareparts.id);
 
-            etQty.addTextChangedListener(new TextWatcher() {
+            etQty.removeTextChangedListener(qtyWatcher);
+            qtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -134,7 +136,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
                         etQty.setSelection(etQty.getText().length());
                     } catch (Exception e) {}
                 }
-            });
+            };
+            etQty.addTextChangedListener(qtyWatcher);
 
 
         }

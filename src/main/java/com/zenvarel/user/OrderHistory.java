@@ -1,8 +1,9 @@
 package com.zenvarel.user;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class OrderHistory {
+public class OrderHistory implements Serializable {
 
     public int qty;
     public int id;

@@ -83,10 +83,10 @@ public class OrderHistoryListAdapter extends RecyclerView.Adapter<OrderHistoryLi
             itemView.setOnClickListener(this);
             tvOrderNo.setText("" + data.order_no);
             try {
-                // A parse failure is swallowed and the date text is left unchanged.
+                // A date that does not parse leaves the field empty, not the recycled row's date.
                 tvDate.setText("" + dateUtils.showDateFromat.format(dateUtils.datetimeServer.parse(data.date_order)));
             } catch (Exception e) {
-
+                tvDate.setText("");
             }
             tvQty.setText("" + data.qty);
             // The plain total stays when order_line is null or empty. Otherwise the next line

@@ -1,9 +1,11 @@
 package com.zenvarel.user;
 
+import java.io.Serializable;
+
 /**
  * The price is shown as currency_symbol followed directly by the number.
  */
-public class OrderItem {
+public class OrderItem implements Serializable {
 
     public String order_ref;
     public String product;

@@ -30,8 +30,14 @@ public class OrderItemsFragment extends DialogFragment {
     private TableLayout tlItem;
     OrderHistory data;
 
+    public OrderItemsFragment() {
+    }
+
     public OrderItemsFragment(OrderHistory data) {
         this.data = data;
+        Bundle args = new Bundle();
+        args.putSerializable("data", data);
+        setArguments(args);
     }
 
     @Override
@@ -44,6 +50,8 @@ public class OrderItemsFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_order_history_detail, null);
+        // The order travels in the arguments, so a dialog restored after rotation has it too.
+        data = (OrderHistory) getArguments().getSerializable("data");
         // Created here because bindData, run later from onResume, uses it.
         dateUtils = new DateUtils();
 

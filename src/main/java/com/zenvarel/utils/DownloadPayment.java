@@ -135,7 +135,7 @@ public class DownloadPayment {
                     // dialog stays up until onPostExecute.
                     acty.api.pDialog.dissmiss();
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    // On a non-200 status nothing is written, but filePath is still returned.
+                    // On a non-200 status nothing is written and null is returned.
                     if (urlConnection.getResponseCode() == 200) {
 
 
@@ -154,17 +154,20 @@ public class DownloadPayment {
 
                         output.close();
                         input.close();
+                    } else {
+                        filePath = null;
                     }
                     urlConnection.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    filePath = null;
 
                 }
 
             }
-            // Null when the response was null or the path check failed; otherwise the target PDF
-            // path.
+            // Null when the request, the path check or the download failed; otherwise the saved
+            // PDF's path.
             return filePath;
         }
 
@@ -174,8 +177,11 @@ public class DownloadPayment {
             try {
                 hideProgressDialog();
                 acty.api.pDialog.dissmiss();
-                // The cart is cleared whatever doInBackground returned, null included, before the
-                // viewer opens.
+                // Without a saved PDF the cart is kept and the user is told to try again.
+                if (sufacture == null) {
+                    acty.api.alertUtils.showToast(acty, R.string.error_try_again, Toast.LENGTH_SHORT);
+                    return;
+                }
                 acty.api.db.execSQL("delete from cart");
                 Intent intent = new Intent(acty, PdfViewer.class);
                 intent.putExtra("FilePath",sufacture);
