@@ -1,5 +1,8 @@
 package com.zenvarel;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,18 +10,22 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.zenvarel.brand.BrandListFragment;
+import com.zenvarel.illustration.IllustrationFragment;
 import com.zenvarel.illustration.IllustrationListAdapter;
 import com.zenvarel.illustration.IllustrationListFragment;
 import com.zenvarel.illustration.IllustrationListFragmentFilter;
 import com.zenvarel.model.Model;
 import com.zenvarel.model.ModelListAdapter;
 import com.zenvarel.model.ModelListFragment;
+import com.zenvarel.utils.SharedPref;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 and 17: brands -> models -> illustrations, and the filter drawer. */
 public class CatalogueTest extends AppRun {
@@ -76,8 +83,25 @@ public class CatalogueTest extends AppRun {
         RecyclerView brands = list(waitTop(main, BrandListFragment.class));
         assertEquals(3, brands.getAdapter().getItemCount());
         tap(brands, 0);
-        RecyclerView models = list(waitTop(main, ModelListFragment.class));
+        ModelListFragment f = waitTop(main, ModelListFragment.class);
+        RecyclerView models = list(f);
         assertEquals("Korvath", main.mTitle.getText().toString());
+        // a scroll to the end while offline does not stop paging once back online
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        models.scrollToPosition(9);
+        settle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        models.scrollToPosition(0);
+        assertEquals(13, pageToEnd(models));
+        // after paging to the end, another year and back to all years pages again
+        Spinner year = (Spinner) f.getView().findViewById(R.id.spinner);
+        select(year, 1);
+        waitUntil(() -> models.getAdapter().getItemCount() < 10);
+        select(year, 0);
+        waitUntil(() -> models.getAdapter().getItemCount() == 10);
+        settle();
         assertEquals(13, pageToEnd(models));
         tap(models, 0);
         RecyclerView ills = list(waitTop(main, IllustrationListFragment.class));
@@ -167,5 +191,35 @@ public class CatalogueTest extends AppRun {
         v.findViewById(R.id.btnApply).performClick();
         assertEquals(main.getString(R.string.filter_model_part_required), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof BrandListFragment);
+        // a model picked from the list the reset left, then Reset again
+        select(model, 1);
+        settle();
+        v.findViewById(R.id.btnReset).performClick();
+        settle();
+        ShadowToast.reset();
+        v.findViewById(R.id.btnApply).performClick();
+        settle();
+        assertEquals(main.getString(R.string.filter_model_part_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof BrandListFragment);
+    }
+
+    @Test
+    public void offlineYearPickListsTheSavedModelsOfThatYear() {
+        new SharedPref(RuntimeEnvironment.getApplication()).save("isGuideIllustration", true);
+        IllustrationFragment f = IllustrationTest.openFirstIllustration();
+        MainActivity main = MainActivity.acty;
+        f.getView().findViewById(R.id.ivFavourite).performClick();
+        waitUntil(() -> main.api.db.getInt("select count(id) from illustration", null) == 1);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.rel_catlog.performClick();
+        tap(list(waitTop(main, BrandListFragment.class)), 0);
+        ModelListFragment m = waitTop(main, ModelListFragment.class);
+        RecyclerView rv = list(m);
+        Spinner year = (Spinner) m.getView().findViewById(R.id.spinner);
+        for (int pos : new int[]{1, 0}) {
+            select(year, pos);
+            settle();
+            assertEquals(1, rv.getAdapter().getItemCount());
+        }
     }
 }

@@ -65,7 +65,8 @@ public class BrandListFragment extends ParentFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Brands load only once per fragment instance. Later starts keep the list already held.
+        // Brands load only once per fragment instance. Later starts keep the list already held,
+        // and bind it to a view created again without an adapter.
         if (brands == null) {
             if (MainActivity.acty.api.checkInternet()) {
                 new BrandTask().execute();
@@ -75,6 +76,8 @@ public class BrandListFragment extends ParentFragment {
                 brands = MainActivity.acty.api.db.getBrands();
                 bindData();
             }
+        } else if (rv.getAdapter() == null) {
+            bindData();
         }
     }
 

@@ -228,8 +228,8 @@ public class IllustrationListFragment extends ParentFragment {
             rv.setAdapter(adapter);
             isLoading = false;
             if (model != null) {
-                // Paging exists only for model lists. Each scroll event starts a load-more Task
-                // until isLoadedAll becomes true.
+                // Paging exists only for model lists. A scroll event starts a load-more Task when
+                // none is running, until isLoadedAll becomes true.
                 rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -237,12 +237,14 @@ public class IllustrationListFragment extends ParentFragment {
 
                         int count_prev = illustrations.size();
                         int firstpositio = gridLayoutManager.findLastVisibleItemPosition();
-                        if (!isLoadedAll) {
+                        if (!isLoadedAll && !isLoading) {
                             // Keeps checkInternet silent so scrolling while offline shows no
                             // alert.
                             MainActivity.acty.api.isShowInternetAlert = false;
-                            if (MainActivity.acty.api.checkInternet())
+                            if (MainActivity.acty.api.checkInternet()) {
                                 new Task(true).execute();
+                                isLoading = true;
+                            }
                         }
 
                     }
@@ -377,15 +379,10 @@ public class IllustrationListFragment extends ParentFragment {
 
             try {
                 if (model != null) {
-                    // The first page creates the list and later pages append to it.
+                    // onPostExecute adds the page to the list the adapter reads.
                     objectResponse = MainActivity.acty.api.getIllustration(model.id, last_id);
                     MainActivity.acty.api.modelid = model.id;
                     if (objectResponse.status) {
-                        if (illustrations == null) {
-                            illustrations = ((IllustrationResponse) objectResponse.record).illustration_data;
-                        } else {
-                            illustrations.addAll(((IllustrationResponse) objectResponse.record).illustration_data);
-                        }
                         last_id = ((IllustrationResponse) objectResponse.record).last_id;
                         MainActivity.acty.api.lastid = last_id;
                         // Paging ends when the server returns a positive last_id with no rows,
@@ -494,8 +491,13 @@ public class IllustrationListFragment extends ParentFragment {
 
             if (model != null) {
                 if (is_success) {
-                    // The first successful load binds. Later loads only notify the existing
-                    // adapter.
+                    // The first page creates the list and later pages append to it. The first
+                    // successful load binds. Later loads only notify the existing adapter.
+                    if (illustrations == null) {
+                        illustrations = ((IllustrationResponse) objectResponse.record).illustration_data;
+                    } else {
+                        illustrations.addAll(((IllustrationResponse) objectResponse.record).illustration_data);
+                    }
                     if (adapter == null) {
                         Log.e("Illustration:::IF::", "Response==>" + illustrations);
                         bindData();
@@ -514,7 +516,10 @@ public class IllustrationListFragment extends ParentFragment {
             }else {
                 if (is_success){
                     Log.e("illustrations_part:::", "Response==>" + illustrations_part);
-                    if (adapter == null) {
+                    // A filter by illustration or by model fills illustrations, not the part list.
+                    if (illustrations != null) {
+                        bindData();
+                    } else if (adapter == null) {
                         bindDataPartData();
                     } else {
                         try {

@@ -200,7 +200,7 @@ public class IllustrationListFragmentFilter extends ParentFragment {
             isLoading = false;
 
             // Paging is attached only in model mode. It runs on every scroll callback and is
-            // guarded only by isLoadedAll, which any successful getIllustrationAll call sets.
+            // guarded only by isLoadedAll, which every successful load sets.
             if (model != null)
                 rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
@@ -276,14 +276,15 @@ public class IllustrationListFragmentFilter extends ParentFragment {
             boolean result = false;
             try {
                 // A single filtered illustration replaces the list with just that item. Otherwise
-                // the model's whole list comes in one call, so loading is marked complete. A null
-                // filterInputPojo throws here and ends as false through the catch.
-                if (filterInputPojo.illustration != null) {
+                // the model's whole list (the fragment's model, else the filter's) comes in one
+                // call. Either way loading is marked complete.
+                if (filterInputPojo != null && filterInputPojo.illustration != null) {
                     illustrations = new ArrayList<>();
                     illustrations.add(filterInputPojo.illustration);
+                    isLoadedAll = true;
                     result = true;
-                } else if (filterInputPojo.model != null) {
-                    ListResponse resp = MainActivity.acty.api.getIllustrationAll(filterInputPojo.model.id);
+                } else if (model != null || filterInputPojo.model != null) {
+                    ListResponse resp = MainActivity.acty.api.getIllustrationAll(model != null ? model.id : filterInputPojo.model.id);
                     if (resp.status) {
                         if (illustrations == null) {
                             illustrations = resp.records;
@@ -298,6 +299,8 @@ public class IllustrationListFragmentFilter extends ParentFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A failed load is told to the user in onPostExecute.
+            if (!result) msg = R.string.record_not_found;
             return result;
         }
 
@@ -314,9 +317,8 @@ public class IllustrationListFragmentFilter extends ParentFragment {
             } else {
                 pb.setVisibility(View.GONE);
             }
-            // Results are bound only when a model is set. With only a filter, the list is fetched
-            // but not shown here.
-            if(model!=null){
+            // Results are bound when a model or a filter is set.
+            if(model!=null || filterInputPojo != null){
                 if (aBoolean) {
                     if (adapter == null) {
                         Log.e("Illustration:::IF::", "Response==>" + illustrations);

@@ -147,7 +147,7 @@ public class ModelListFragment extends ParentFragment {
             if (years != null) {
                 // The prompt sits at index 0, so spinner position 0 means no year is chosen and
                 // real years start at 1.
-                years.add(0, getString(R.string.select_model_by_year));
+                years.add(0, MainActivity.acty.getString(R.string.select_model_by_year));
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity.acty, android.R.layout.simple_spinner_item, years);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
@@ -159,7 +159,8 @@ public class ModelListFragment extends ParentFragment {
 
                         // Choosing a year resets paging: models goes to null and last_id to 0. The
                         // next ModelTask result then replaces the grid instead of being appended,
-                        // and the model spinner reloads for that year.
+                        // and the model spinner reloads for that year. Offline, the year's models
+                        // come from the local database instead, as in onStart.
                         if (item > 0) {
                             selectedYear = years.get(item);
                             // Every entry after the prompt must be a numeric string, or parseInt
@@ -168,6 +169,11 @@ public class ModelListFragment extends ParentFragment {
                             MainActivity.acty.filterView.selectYear(selectedYear);
                             models = null;
                             last_id = 0;
+                            if (!MainActivity.acty.api.checkInternet()) {
+                                models = MainActivity.acty.api.db.getModels("where brand_id = ? and year = ? ", new String[]{brand.id + "", selectedYear});
+                                bindModelData();
+                                return;
+                            }
                             new ModelTask(false).execute();
                             new getModel().execute();
                         } else {
@@ -179,6 +185,11 @@ public class ModelListFragment extends ParentFragment {
                                 selectedYear = null;
                                 sYear = 0;
                                 models = null;
+                                if (!MainActivity.acty.api.checkInternet()) {
+                                    models = MainActivity.acty.api.db.getModels("where brand_id = ? ", new String[]{brand.id + ""});
+                                    bindModelData();
+                                    return;
+                                }
                                 new ModelTask(false).execute();
                                 new getModel().execute();
                             }
@@ -228,8 +239,8 @@ public class ModelListFragment extends ParentFragment {
                             MainActivity.acty.api.isShowInternetAlert=false;
                             if (MainActivity.acty.api.checkInternet()) {
                                 new ModelTask(true).execute();
+                                isLoading = true;
                             }
-                            isLoading = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -307,7 +318,7 @@ public class ModelListFragment extends ParentFragment {
                 }
                 modelsNew.add(0, model);
 
-                vehiclemodel.add(0,getString(R.string.select_model));
+                vehiclemodel.add(0, model.name);
 
                 if(modelsNew.size()>0) {
 
@@ -402,10 +413,9 @@ public class ModelListFragment extends ParentFragment {
                 // The server's last_id is the cursor sent with the next page request.
                 last_id = res.record.last_id;
                 // A later page (last_id > 0) that comes back empty marks the end, and scrolling
-                // stops requesting more.
-                if (res.record.last_id > 0 && (res.record.model == null || res.record.model.size() == 0)) {
-                    isLoadedAll = true;
-                }
+                // stops requesting more. Any other page, such as a fresh load after a new year or
+                // model, leaves paging open.
+                isLoadedAll = res.record.last_id > 0 && (res.record.model == null || res.record.model.size() == 0);
                 // A load-more page is appended to a non-empty list. A fresh load (always from the
                 // top) replaces it, so overlapping reset loads do not stack the first page twice.
                 if (isLoadMore && models != null && models.size() != 0) {

@@ -87,12 +87,14 @@ public class FilterView {
                     e.printStackTrace();
                 }
                 try {
+                    filterModel = null;
                     filterModels = new ArrayList<>();
                     spModel.setAdapter(new ArrayAdapter<>(acty, R.layout.tv_lite, filterModels));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 try {
+                    filterIllus = null;
                     filterIllustration = new ArrayList<>();
                     spillustration.setAdapter(new ArrayAdapter<>(acty, R.layout.tv_lite, filterIllustration));
                 }catch (Exception e){
@@ -321,7 +323,8 @@ public class FilterView {
     }
 
     /**
-     * Runs after an illustration load has replaced filterIllustration with the fetched list.
+     * Runs after an illustration load has replaced filterIllustration with the fetched list, or
+     * with an empty one when it failed.
      */
     private void bindFilterillustraton(){
         if (filterIllustration == null) filterIllustration = new ArrayList<>();
@@ -356,6 +359,9 @@ public class FilterView {
     @SuppressLint("StaticFieldLeak")
     private class Task extends AsyncTask<Void, Void, Boolean> {
         int type = 0;
+        // What a load fetched; onPostExecute puts it in the lists the spinners read.
+        ModelResponse brandModels;
+        ArrayList<Illustration> illustrations = new ArrayList<>();
         Task(int type) {
             this.type = type;
         }
@@ -374,18 +380,14 @@ public class FilterView {
                 if (type == 2){
                     ObjectResponse r = acty.api.getModelsFilter(filterBrand.id);
                     if (r.status){
-                        filterModelsOrginal = ((ModelResponse) r.record).model;
-                        filterYears =       ((ModelResponse) r.record).year;
+                        brandModels = (ModelResponse) r.record;
                         return true;
                     }
                 } else
                 if (type == 3){
-                    // Replaced first so a failed or rejected load leaves no illustrations from the
-                    // previous model; the spinner's adapter keeps the old list until rebound.
-                    filterIllustration = new ArrayList<>();
                     ListResponse r = acty.api.getIllustrationAll(filterModel.id);
                     if (r.status){
-                        filterIllustration = r.records;
+                        illustrations = r.records;
                         return true;
                     }
                 } else
@@ -395,8 +397,8 @@ public class FilterView {
             } catch (Exception e){
                 e.printStackTrace();
             }
-            // Exceptions and a false status both end here; onPostExecute then only restores the
-            // buttons.
+            // Exceptions and a false status both end here; onPostExecute then restores the
+            // buttons and, for an illustration load, binds an empty list.
             return false;
         }
 
@@ -407,9 +409,12 @@ public class FilterView {
             llBtn.setVisibility(View.VISIBLE);
             if (res){
                 if (type == 2){
+                    filterModelsOrginal = brandModels.model;
+                    filterYears = brandModels.year;
                     bindFilterYear();
                 } else
                 if (type == 3) {
+                    filterIllustration = illustrations;
                     bindFilterillustraton();
                 } else
                 if (type == 4) {
@@ -447,6 +452,11 @@ public class FilterView {
                         acty.addFragment(frg, "IllustrationList");
                     }
                 }
+            } else if (type == 3) {
+                // A failed load lists no illustrations, so none of the previous model stays
+                // listed or picked.
+                filterIllustration = illustrations;
+                bindFilterillustraton();
             }
         }
     }
