@@ -91,10 +91,12 @@ public class MainActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The static acty reference is set before anything else because later lines, such as the
         // toolbar theme call, reach this activity through MainActivity.acty. onResume sets it
-        // again, so it always points at the instance in the foreground.
+        // again, so it always points at the instance in the foreground. The screen is rebuilt
+        // from Home below, so fragments of an earlier instance are not restored before the views
+        // they set up exist.
         MainActivity.acty = MainActivity.this;
         api = new Api(this);
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -82,6 +82,10 @@ public class MainScreenTest extends AppRun {
         main.onBackPressed();
         waitUntil(() -> screen(main) instanceof BrandListFragment);
         assertEquals("Brands", title.getText().toString());
+
+        // a restart of the screen, as on rotation, builds it again from Home
+        main.recreate();
+        waitUntil(() -> screen(MainActivity.acty) instanceof HomeFragment);
     }
 
     @Test
