@@ -71,6 +71,10 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
      * true.
      */
     private boolean isPriceLoadmore = true;
+    /**
+     * True while a product page request is on its way; the scroll listeners start no other.
+     */
+    private boolean isPriceLoading = false;
     private Dialog dialog;
     private LinkedHashMap<String, AftermarketCategoryBean> mySection = new LinkedHashMap<String, AftermarketCategoryBean>();
     private ArrayList<AftermarketCategoryBean> SectionList = new ArrayList<AftermarketCategoryBean>();
@@ -95,7 +99,10 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
         super.onAttach(activity);
 
         MainActivity.acty = (MainActivity) activity;
-        setMenuItems();
+        // A screen brought back after a rotation is attached before the host has its views.
+        if (MainActivity.acty.img_grid != null) {
+            setMenuItems();
+        }
     }
 
     @Override
@@ -165,9 +172,13 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
         spinner_price.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                // Every sort change restarts paging from cursor 0 with paging re-enabled.
-                isPriceLoadmore = true;
-                pricelast_Id = 0;
+                // Every sort change that reloads restarts paging from cursor 0 with paging
+                // re-enabled. The first report of position 0 reloads nothing, so it keeps the
+                // cursor of the page already shown.
+                if (position != 0 || checkval) {
+                    isPriceLoadmore = true;
+                    pricelast_Id = 0;
+                }
                 switch (position) {
                     case 0:
                         priceval = "atoz";
@@ -182,6 +193,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
                         }
                         if (arrayList != null && checkval) {
                             arrayList.clear();
+                            if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
                         }
                         break;
 
@@ -194,6 +206,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
                         }
                         if (arrayList != null) {
                             arrayList.clear();
+                            if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
                         }
 
                         break;
@@ -206,6 +219,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
                         }
                         if (arrayList != null) {
                             arrayList.clear();
+                            if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
                         }
                         break;
 
@@ -217,6 +231,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
                         }
                         if (arrayList != null) {
                             arrayList.clear();
+                            if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
                         }
 
                         break;
@@ -321,6 +336,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
                     isPriceLoadmore = true;
                     if (arrayList != null) {
                         arrayList.clear();
+                        if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
                     }
                     if (MainActivity.acty.api.checkInternet()) {
                         new AccessoriesTask(1).execute();
@@ -333,7 +349,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (!isPriceLoadmore || adapter == null) {
+                if (!isPriceLoadmore || isPriceLoading || adapter == null) {
                     return;
                 }
                 // A next-page request fires only when the scroll state changes while the last
@@ -355,7 +371,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
         gridview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (!isPriceLoadmore || gridadapter == null) {
+                if (!isPriceLoadmore || isPriceLoading || gridadapter == null) {
                     return;
                 }
                 if (gridview.getLastVisiblePosition() == gridadapter.getCount() - 1) {
@@ -404,6 +420,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
             isPriceLoadmore = true;
             if (arrayList != null) {
                 arrayList.clear();
+                if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
             }
             if (MainActivity.acty.api.checkInternet()) {
                 new AccessoriesTask(1).execute();
@@ -498,6 +515,9 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
         protected void onPreExecute() {
             super.onPreExecute();
             MainActivity.acty.api.pDialog.show();
+            if (type != 0) {
+                isPriceLoading = true;
+            }
         }
 
         @Override
@@ -521,13 +541,18 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
             // The progress dialog shown in onPreExecute is dismissed before parsing. A parse
             // failure therefore still leaves it closed.
             MainActivity.acty.api.pDialog.dissmiss();
+            if (type != 0) {
+                isPriceLoading = false;
+            }
             if (type == 0) {
                 try {
                     AfterMarketChildBean productDetail = new AfterMarketChildBean();
                     JSONArray jarray = new JSONArray(s);
                     // The first group is "All" with one "All" child of id 0. Id 0 is also the
-                    // categoryId used when no preference is stored. mySection and SectionList are
-                    // never cleared, so each type-0 result appends to the existing tree.
+                    // categoryId used when no preference is stored. Each type-0 result replaces
+                    // the tree, so a view made again does not list every category twice.
+                    mySection.clear();
+                    SectionList.clear();
                     addProduct(getString(R.string.all), 0,
                             getString(R.string.all), 0);
                     for (int i = 0; i < jarray.length(); i++) {
@@ -558,9 +583,10 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
                 try {
                     // A type-1 result always starts from an empty list, even if the caller already
                     // cleared it. An empty response leaves the list empty and the old adapters in
-                    // place.
+                    // place, told of the change.
                     if (arrayList != null) {
                         arrayList.clear();
+                        if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
                     }
                     if (s.equals("")) {
                         return;

@@ -63,6 +63,8 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
     private int categoryId = 0;
     private int pricelast_Id = 0;
     private boolean isPriceLoadmore = true;
+    // True while a product page request is on its way; the scroll listeners start no other.
+    private boolean isPriceLoading = false;
     private String priceval;
     private Boolean SpinnerPrice = false;
     private TextView txt_category;
@@ -89,7 +91,8 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
         if (Build.VERSION.SDK_INT < 23)
         {
                 MainActivity.acty = (MainActivity) activity;
-            setMenuItems();
+            if (MainActivity.acty.img_grid != null)
+                setMenuItems();
         }
     }
 
@@ -103,7 +106,9 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
                 // The cast requires the host to be MainActivity; any other activity throws
                 // ClassCastException.
                 MainActivity.acty = (MainActivity) context;
-                setMenuItems();
+                // A screen brought back after a rotation is attached before the host has its views.
+                if (MainActivity.acty.img_grid != null)
+                    setMenuItems();
             }
         }
 
@@ -168,8 +173,12 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
         spinner_price.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                isPriceLoadmore = true;
-                pricelast_Id = 0;
+                // The first report of position 0 reloads nothing, so it keeps the cursor of the
+                // page already shown.
+                if (position != 0 || SpinnerPrice) {
+                    isPriceLoadmore = true;
+                    pricelast_Id = 0;
+                }
                 switch (position) {
                     case 0:
                         priceval = "atoz";
@@ -181,9 +190,11 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
                         // Clearing after execute() still happens before the new page arrives.
                         // onPostExecute runs on the main thread only after this handler returns,
                         // so the fresh results are never wiped.
-                        if (aftermarketArraylist != null && SpinnerPrice)
+                        if (aftermarketArraylist != null && SpinnerPrice) {
 
                             aftermarketArraylist.clear();
+                            if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
+                        }
 
                         break;
                     case 1:
@@ -194,9 +205,11 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
                         if (MainActivity.acty.api.checkInternet())
                             new AftermarketSparepartTask(1).execute();
 
-                        if (aftermarketArraylist != null)
+                        if (aftermarketArraylist != null) {
 
                             aftermarketArraylist.clear();
+                            if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
+                        }
                         break;
                     case 2:
                         priceval = "lowtohigh";
@@ -206,9 +219,11 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
                         if (MainActivity.acty.api.checkInternet())
                             new AftermarketSparepartTask(1).execute();
 
-                        if (aftermarketArraylist != null)
+                        if (aftermarketArraylist != null) {
 
                             aftermarketArraylist.clear();
+                            if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
+                        }
                         break;
                     case 3:
                         priceval = "hightolow";
@@ -216,9 +231,11 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
                         if (MainActivity.acty.api.checkInternet())
                             new AftermarketSparepartTask(1).execute();
 
-                        if (aftermarketArraylist != null)
+                        if (aftermarketArraylist != null) {
 
                             aftermarketArraylist.clear();
+                            if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
+                        }
                         break;
                 }
             }
@@ -266,7 +283,7 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (isPriceLoadmore && adapter != null) {
+                if (isPriceLoadmore && !isPriceLoading && adapter != null) {
                     // Both views wrap the same list, so the list adapter's count also serves for
                     // the grid.
                     if (listView.getLastVisiblePosition() == adapter.getCount() - 1) {
@@ -285,7 +302,7 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (isPriceLoadmore && adapter != null) {
+                if (isPriceLoadmore && !isPriceLoading && adapter != null) {
                     if (gridview.getLastVisiblePosition() == adapter.getCount() - 1) {
                         if (MainActivity.acty.api.checkInternet())
                             new AftermarketSparepartTask(2).execute();
@@ -330,6 +347,8 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
         protected void onPreExecute() {
             super.onPreExecute();
             MainActivity.acty.api.pDialog.show();
+            if (type != 0)
+                isPriceLoading = true;
         }
 
         @Override
@@ -354,11 +373,17 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             MainActivity.acty.api.pDialog.dissmiss();
+            if (type != 0)
+                isPriceLoading = false;
 
             if (type == 0) {
                 try {
 
                     JSONArray jsonArray = new JSONArray(s);
+                    // Each result replaces the tree, so a view made again does not list every
+                    // category twice.
+                    mySection.clear();
+                    SectionList.clear();
 
                     // The "All" group and its child both carry id 0, so picking that child sets
                     // categoryId back to 0. It is added first, so it is always group 0.
@@ -389,8 +414,11 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
 
                 try
                 {
-                    // On an empty response the list stays cleared and the adapters are left as
-                    // they were.
+                    // A first page always starts from an empty list, so only the last of several
+                    // reloads shows. On an empty response the list stays cleared and the adapters
+                    // are left as they were, told of the change.
+                    aftermarketArraylist.clear();
+                    if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
                     if (s.equals(""))
                         return;
                     JSONObject jsonObject = new JSONObject(s);
@@ -484,8 +512,10 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
                 if (MainActivity.acty.api.checkInternet())
                     new AftermarketSparepartTask(1).execute();
 
-                if (aftermarketArraylist != null)
-                    aftermarketArraylist.clear();}
+                if (aftermarketArraylist != null) {
+                    aftermarketArraylist.clear();
+                    if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
+                }}
                 break;
 
             case R.id.txt_category:
@@ -607,8 +637,10 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
             if (MainActivity.acty.api.checkInternet())
                 new AftermarketSparepartTask(1).execute();
 
-            if (aftermarketArraylist != null)
+            if (aftermarketArraylist != null) {
                 aftermarketArraylist.clear();
+                if (adapter != null) { adapter.notifyDataSetChanged(); gridadapter.notifyDataSetChanged(); }
+            }
             dialog.dismiss();
             // Returning false leaves the click unconsumed.
             return false;

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens a shop screen as a user does and waits for its pages; shared by ShopTest and SearchTest. */
 public abstract class ShopRun extends AppRun {
     MainActivity main;
     View screen;
-    int scrollState;
 
     View open(int navItem) {
         if (main == null) main = signIn(EMAIL, PASSWORD);
@@ -43,12 +43,12 @@ public abstract class ShopRun extends AppRun {
         return out;
     }
 
-    /** Scrolls the list to its last row, as a user's fling does. */
+    /** Scrolls the list to its last row, as a user's fling does: touch, fling, rest. */
     void scrollToEnd() {
         list().setSelection(list().getCount() - 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        scrollState = 1 - scrollState;
-        ReflectionHelpers.callInstanceMethod(AbsListView.class, list(), "reportScrollStateChange", ClassParameter.from(int.class, scrollState));
+        for (int state : new int[]{1, 2, 0})
+            ReflectionHelpers.callInstanceMethod(AbsListView.class, list(), "reportScrollStateChange", ClassParameter.from(int.class, state));
         settle();
     }
 
@@ -57,6 +57,7 @@ public abstract class ShopRun extends AppRun {
         ExpandableListView tree = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.expandableListView);
         tree.expandGroup(group);
         tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        assertEquals("the list drops its rows until the new page comes", 0, list().getCount());
         settle();
     }
 

@@ -37,7 +37,7 @@ public class AccessoryAdapter1 extends ArrayAdapter<Brand> {
         if (convertView == null) {
             holder = new Holder();
             rowView = LayoutInflater.from(getContext()).inflate(R.layout.brand_item_new, parent, false);
-
+            holder.iv = (ImageView) rowView.findViewById(R.id.ivImageView);
 
             rowView.setTag(holder);
         } else {
