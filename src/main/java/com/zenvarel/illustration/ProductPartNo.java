@@ -1,9 +1,11 @@
 package com.zenvarel.illustration;
 
+import java.io.Serializable;
+
 /**
  * SparePartFragment uses the first entry's id for the cart and its part_number for display.
  */
-public class ProductPartNo {
+public class ProductPartNo implements Serializable {
     public int id;
     public String part_number;
 

@@ -1,11 +1,12 @@
 package com.zenvarel.illustration;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Mutable data holder for one part, filled from a response or the local db.
  */
-public class Spareparts {
+public class Spareparts implements Serializable {
 
     public int id;
 

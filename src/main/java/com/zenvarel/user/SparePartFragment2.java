@@ -56,12 +56,29 @@ public class SparePartFragment2 extends DialogFragment {
 
 
     /**
-     * The part is passed straight in. The quantity buttons edit this same object, and it is the
-     * object inserted into the cart later.
+     * The system makes the dialog again with this after a rotation or a restart; onCreate then
+     * takes the part from the arguments.
+     */
+    public SparePartFragment2() {
+        imageLoader = new ImageLoader();
+    }
+
+    /**
+     * The part is passed straight in and kept in the arguments. The quantity buttons edit this
+     * same object, and it is the object inserted into the cart later.
      */
     public SparePartFragment2(Spareparts data) {
         this.data = data;
         imageLoader = new ImageLoader();
+        Bundle args = new Bundle();
+        args.putSerializable("data", data);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        data = (Spareparts) getArguments().getSerializable("data");
     }
 
     @Override
