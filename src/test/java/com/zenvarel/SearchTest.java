@@ -87,6 +87,8 @@ public class SearchTest extends ShopRun {
         list().performItemClick(null, 0, 0);
         press(R.id.btn_clear);
         assertEquals(0, list().getCount());
+        pick("AM-F110", R.id.btnselect);
+        assertEquals("AM-F110", row(0).part_number);
     }
 
     @Test
@@ -103,6 +105,13 @@ public class SearchTest extends ShopRun {
         ((EditText) press().findViewById(R.id.etQty)).setText("5");
         press(R.id.btnselect);
         assertEquals(5, row(0).sugg_qty);
+        list().performItemClick(null, 1, 0);
+        ((EditText) press().findViewById(R.id.etQty)).setText("");
+        press(R.id.btnselect);
+        screen.findViewById(R.id.btnAddToCart).performClick();
+        assertEquals(main.getString(R.string.qty_must_not_0), ShadowToast.getTextOfLatestToast());
+        list().performItemClick(null, 1, 0);
+        press(R.id.btnselect);
         screen.findViewById(R.id.btnAddToCart).performClick();
         assertEquals(5, main.api.db.getInt("select qty from cart where partno = ?", new String[]{"AM-F100"}));
         assertEquals(2, main.api.db.getInt("select qty from cart where partno = ?", new String[]{"AM-F110"}));
@@ -121,22 +130,31 @@ public class SearchTest extends ShopRun {
         }
     }
 
-    @Test
-    public void aScannedCodeOpensItsQuantityDialog() {
-        open(R.id.nav_directsearch);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    /** Taps the camera button; the scanner (a device) hands back the code. */
+    void scan(String code) {
         screen.findViewById(R.id.ibCamera).performClick();
         IntentForResult toScan = shadowOf(main).getNextStartedActivityForResult();
         BarcodeScanActivity scan = Robolectric.buildActivity(BarcodeScanActivity.class, toScan.intent).setup().get();
         IntentForResult toCamera = shadowOf(scan).getNextStartedActivityForResult();
-        shadowOf(scan).receiveResult(toCamera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AM-F100"));
+        shadowOf(scan).receiveResult(toCamera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         assertTrue(scan.isFinishing());
         shadowOf(main).receiveResult(toScan.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         settle();
+    }
+
+    @Test
+    public void aScannedCodeOpensItsQuantityDialog() {
+        open(R.id.nav_directsearch);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scan("AM-F100");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("AM-F100", ((TextView) dialog.findViewById(R.id.tvPartNo)).getText().toString());
         assertEquals("1", ((EditText) dialog.findViewById(R.id.etQty)).getText().toString());
+        press(R.id.btnselect);
+        scan("NO-SUCH-PART");
+        list().performItemClick(null, 0, 0);
+        assertEquals("AM-F100", ((TextView) press().findViewById(R.id.tvPartNo)).getText().toString());
     }
 
     @Test

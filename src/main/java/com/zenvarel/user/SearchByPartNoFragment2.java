@@ -171,6 +171,8 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
                         }
 
                     }
+                    // A pick from the list is a new row, whatever dialog came before.
+                    checkDialog = false;
                     openDialog(bean.sugg_qty, bean.part_number, bean.name, bean.price, bean.image, bean.currency_symbol);
 
                 }
@@ -259,8 +261,10 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
             case R.id.btnAddToCart:
 
                 int qty = 0;
-                // The quantity is read from the last opened dialog's field.
-                qty = Integer.parseInt(etQty.getText().toString());
+                // The quantity is read from the last opened dialog's field; an empty field counts
+                // as 0.
+                if (etQty.getText().length() > 0)
+                    qty = Integer.parseInt(etQty.getText().toString());
                 if (qty > 0) {
 
                     // The text length is checked, not the value. "999" passes, while "1000" and
@@ -287,13 +291,13 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
             case R.id.ivAdd:
                 if (!checkDialog) {
                     // The typed text is read back first, so a manual edit is kept before the step
-                    // of 1.
-                    bean.sugg_qty = Integer.parseInt(etQty.getText().toString());
+                    // of 1; an empty field counts as 0.
+                    bean.sugg_qty = etQty.getText().length() > 0 ? Integer.parseInt(etQty.getText().toString()) : 0;
                     bean.sugg_qty += 1;
                     etQty.setText("" + bean.sugg_qty);
 
                 } else {
-                    searchPartnoArray.get(index).sugg_qty = Integer.parseInt(etQty.getText().toString());
+                    searchPartnoArray.get(index).sugg_qty = etQty.getText().length() > 0 ? Integer.parseInt(etQty.getText().toString()) : 0;
                     searchPartnoArray.get(index).sugg_qty += 1;
                     etQty.setText("" + searchPartnoArray.get(index).sugg_qty);
                 }
@@ -301,7 +305,7 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
 
             case R.id.ivRemove:
                 if (!checkDialog) {
-                    bean.sugg_qty = Integer.parseInt(etQty.getText().toString());
+                    bean.sugg_qty = etQty.getText().length() > 0 ? Integer.parseInt(etQty.getText().toString()) : 0;
                     // The quantity is clamped at zero. For example, "0" becomes -1 and is reset to
                     // 0.
                     bean.sugg_qty -= 1;
@@ -310,7 +314,7 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
                     }
                     etQty.setText("" + bean.sugg_qty);
                 } else {
-                    searchPartnoArray.get(index).sugg_qty = Integer.parseInt(etQty.getText().toString());
+                    searchPartnoArray.get(index).sugg_qty = etQty.getText().length() > 0 ? Integer.parseInt(etQty.getText().toString()) : 0;
                     searchPartnoArray.get(index).sugg_qty -= 1;
                     if (searchPartnoArray.get(index).sugg_qty < 0) {
                         searchPartnoArray.get(index).sugg_qty = 0;
@@ -359,7 +363,7 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
         tvPrice.setText(currency_symbol+  price+"");
         System.out.println("Image URL :: " + imageUrl);
         imageLoader.loadUrlResultCache(getActivity(), partImage, imageUrl);
-        sparepart.product_name = sparepartses.get(0).name;
+        sparepart.product_name = name;
         // The field is new and empty, so appending leaves exactly the quantity text.
         etQty.append("" + qty);
 
@@ -455,6 +459,7 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
                                 bean.currency_id = sparepartses.get(i).currency_id;
                                 bean.image = sparepartses.get(i).image;
                             }
+                            checkDialog = false;
                             openDialog(bean.sugg_qty, bean.part_number, bean.name, bean.price, bean.image, bean.currency_symbol);
 
                         }
