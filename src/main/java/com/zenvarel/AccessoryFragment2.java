@@ -99,10 +99,7 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
         super.onAttach(activity);
 
         MainActivity.acty = (MainActivity) activity;
-        // A screen brought back after a rotation is attached before the host has its views.
-        if (MainActivity.acty.img_grid != null) {
-            setMenuItems();
-        }
+        setMenuItems();
     }
 
     @Override

@@ -91,8 +91,7 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
         if (Build.VERSION.SDK_INT < 23)
         {
                 MainActivity.acty = (MainActivity) activity;
-            if (MainActivity.acty.img_grid != null)
-                setMenuItems();
+            setMenuItems();
         }
     }
 
@@ -106,9 +105,7 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
                 // The cast requires the host to be MainActivity; any other activity throws
                 // ClassCastException.
                 MainActivity.acty = (MainActivity) context;
-                // A screen brought back after a rotation is attached before the host has its views.
-                if (MainActivity.acty.img_grid != null)
-                    setMenuItems();
+                setMenuItems();
             }
         }
 

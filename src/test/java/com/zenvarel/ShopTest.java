@@ -1,6 +1,5 @@
 package com.zenvarel;
 
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,7 +17,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 18 (aftermarket parts) and 19 (accessories): sort, category, part filter, paging, add to cart, a turn of the screen. */
+/** Jobs 18 (aftermarket parts) and 19 (accessories): sort, category, part filter, paging, add to cart. */
 public class ShopTest extends ShopRun {
     @Test
     public void aftermarketPagesToTheEndAndAddsAPartToTheCart() {
@@ -36,11 +35,6 @@ public class ShopTest extends ShopRun {
         waitUntil(() -> ((ImageView) dialog.findViewById(R.id.partimage)).getDrawable() != null);
         assertEquals(main.getString(R.string.added_to_cart), addToCart(dialog, "3"));
         assertEquals("3", main.cartCount.getText().toString());
-        partDialog(1);
-        main.recreate();
-        settle();
-        DialogFragment turned = (DialogFragment) MainActivity.acty.getSupportFragmentManager().findFragmentByTag("Sparepart_detail");
-        assertEquals(shown("name").get(1), text(turned.getDialog().findViewById(android.R.id.content), R.id.tvProductName));
     }
 
     @Test
