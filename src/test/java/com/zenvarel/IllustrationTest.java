@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.zenvarel.brand.BrandListFragment;
 import com.zenvarel.illustration.IllustrationFragment;
 import com.zenvarel.illustration.IllustrationFragment1;
 import com.zenvarel.illustration.IllustrationListFragment;
+import com.zenvarel.illustration.SparePartFragment;
 import com.zenvarel.illustration.SparepartListFragment;
 import com.zenvarel.illustration.Spareparts;
 import com.zenvarel.model.ModelListFragment;
@@ -192,6 +194,43 @@ public class IllustrationTest extends AppRun {
         waitUntil(() -> !IllustrationFragment.isOpenPart);
     }
 
+    /** The system rebuilds a fragment through its no-argument constructor and its saved state. */
+    @Test
+    public void partsTableAndPartDialogComeBackWhenRebuilt() {
+        openFirstIllustration();
+        MainActivity main = MainActivity.acty;
+        FragmentManager fm = main.getSupportFragmentManager();
+        main.addFragment(Fragment.instantiate(main, SparepartListFragment.class.getName()), "SparepartListFragment");
+        TableLayout table = (TableLayout) waitTop(main, SparepartListFragment.class).getView().findViewById(R.id.tlPart);
+        assertEquals(5, table.getChildCount());
+        table.getChildAt(2).performClick();
+        partDialog(main);
+        DialogFragment d = (DialogFragment) fm.findFragmentByTag("Sparepart_detail");
+        Fragment.SavedState state = fm.saveFragmentInstanceState(d);
+        d.dismiss();
+        DialogFragment again = (DialogFragment) Fragment.instantiate(main, SparePartFragment.class.getName());
+        again.setInitialSavedState(state);
+        again.show(fm, "Sparepart_detail");
+        assertEquals("2", text(partDialog(main), R.id.tvNo));
+    }
+
+    /** A quick double tap on a box opens the part (the second tap comes as a double click). */
+    @Test
+    public void quickDoubleTapOnAPartBoxOpensIt() {
+        IllustrationFragment f = openFirstIllustration();
+        MainActivity main = MainActivity.acty;
+        LayerImageView iv = picture(f);
+        Spareparts p = main.api.sparepartses.get(0);
+        float[] pt = {p.x + p.x2, (p.y + p.y2) * 1.9977427f / 2};
+        iv.getImageMatrix().mapPoints(pt);
+        long t = SystemClock.uptimeMillis();
+        for (long d = 0; d <= 100; d += 100) {
+            iv.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
+            iv.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d + 50, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
+        }
+        assertEquals("1", text(partDialog(main), R.id.tvNo));
+    }
+
     @Test
     public void savedIllustrationIsShownOffline() {
         IllustrationFragment f = openFirstIllustration();
@@ -226,6 +265,10 @@ public class IllustrationTest extends AppRun {
         tapBox(iv, main.api.sparepartses.get(1));
         tapBox(iv, main.api.sparepartses.get(1));
         assertEquals("ZV-1102", text(partDialog(main), R.id.tvPartNo));
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Sparepart_detail")).dismiss();
+        tapBox(iv, main.api.sparepartses.get(0));
+        tapBox(iv, main.api.sparepartses.get(0));
+        assertEquals("ZV-1101-OLD", text(partDialog(main), R.id.tvOldPartNo));
         g.getView().findViewById(R.id.ivFavourite).performClick();
         assertEquals(main.getString(R.string.removed_from_offline), ShadowToast.getTextOfLatestToast());
         assertEquals(0, main.api.db.getInt("select count(id) from illustration", null));

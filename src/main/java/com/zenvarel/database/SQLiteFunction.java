@@ -66,6 +66,7 @@ public class SQLiteFunction {
             if (c.moveToFirst()) {
                 id = c.getInt(0);
             }
+            c.close();
         } catch (Exception e) {
 
         }
@@ -498,12 +499,14 @@ public class SQLiteFunction {
                     ppn.part_number = c.getString(10);
                     sparepart.product_part_no = new ArrayList<>();
                     sparepart.product_part_no.add(ppn);
+                    // insertSparepart writes o_part_id as 0, so the stored old number tells
+                    // whether there is one.
                     ProductPartNo ppno = new ProductPartNo();
                     ppno.id = c.getInt(11);
-                    if (ppno.id > 0) {
-                        ppno.part_number = c.getString(12);
+                    ppno.part_number = c.getString(12);
+                    if (ppno.part_number != null) {
                         sparepart.product_old_part_no = new ArrayList<>();
-                        sparepart.product_old_part_no.add(ppn.part_number);
+                        sparepart.product_old_part_no.add(ppno.part_number);
                     }
                     sparepart.illustration_id = c.getInt(13);
                     sparepart.currency_symbol = c.getString(14);

@@ -630,6 +630,8 @@ public class IllustrationFragment extends ParentFragment {
         boolean isLoadMore = false;
         int msg = 0;
         int lastCount = 0;
+        // the page read in the background; onPostExecute adds it to illus on the UI thread
+        ArrayList<Illustration> page;
 
         TaskPage() {
             this.isLoadMore = isLoadMore;
@@ -649,7 +651,7 @@ public class IllustrationFragment extends ParentFragment {
                     if (illus==null)
                         illus=response.record.illustration_data;
                     else
-                        illus.addAll(response.record.illustration_data);
+                        page = response.record.illustration_data;
 
                     if (acty.api.lastid != response.record.last_id)
                         acty.api.lastid = response.record.last_id;
@@ -672,6 +674,8 @@ public class IllustrationFragment extends ParentFragment {
         @Override
         protected void onPostExecute(Boolean b) {
             super.onPostExecute(b);
+            if (page != null)
+                illus.addAll(page);
                 try {
 
                     boolean is_part = msg != 0;
@@ -795,6 +799,8 @@ public class IllustrationFragment extends ParentFragment {
 
                         @Override
                         public void onDoubleClick(int value) {
+                            // the second tap of a double tap
+                            onPartSelect(value);
                         }
                     });
                 }
@@ -844,6 +850,8 @@ public class IllustrationFragment extends ParentFragment {
 
                         @Override
                         public void onDoubleClick(int value) {
+                            // the second tap of a double tap
+                            onPartSelect(value);
                         }
                     });
                 }

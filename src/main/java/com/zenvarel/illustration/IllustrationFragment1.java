@@ -432,6 +432,8 @@ public class IllustrationFragment1 extends ParentFragment {
 
                         @Override
                         public void onDoubleClick(int pos11) {
+                            // the second tap of a double tap
+                            onPartSelect(pos11);
                         }
                     });
                 }
@@ -480,6 +482,8 @@ public class IllustrationFragment1 extends ParentFragment {
 
                         @Override
                         public void onDoubleClick(int pos11) {
+                            // the second tap of a double tap
+                            onPartSelect(pos11);
                         }
                     });
                 }
@@ -606,6 +610,8 @@ public class IllustrationFragment1 extends ParentFragment {
         }
 
         int lastCount = 0;
+        // the page read in the background; onPostExecute adds it to illus on the UI thread
+        ArrayList<Illustration> page;
 
         @Override
         protected void onPreExecute() {
@@ -620,12 +626,12 @@ public class IllustrationFragment1 extends ParentFragment {
                 ObjectResponse<IllustrationResponse> response = MainActivity.acty.api.getIllustration(
                         MainActivity.acty.api.modelid, MainActivity.acty.api.lastid);
                 if (response.status) {
-                    // Page results are appended when the list exists. lastid is stored so the next
-                    // request continues after this page.
+                    // Page results are appended in onPostExecute when the list exists. lastid is
+                    // stored so the next request continues after this page.
                     if (illus == null) {
                         illus = response.record.illustration_data;
                     } else {
-                        illus.addAll(response.record.illustration_data);
+                        page = response.record.illustration_data;
                     }
                     MainActivity.acty.api.lastid = response.record.last_id;
                     if (response.record.last_id > 0) {
@@ -650,6 +656,8 @@ public class IllustrationFragment1 extends ParentFragment {
         @Override
         protected void onPostExecute(Boolean aVoid) {
             super.onPostExecute(aVoid);
+            if (page != null)
+                illus.addAll(page);
             // Task starts whatever the page result, so the image and parts for the current
             // position are always reloaded.
             new Task().execute(new Void[0]);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.zenvarel.MainActivity;
 import com.zenvarel.R;
 
@@ -46,8 +47,25 @@ public class SparePartFragment extends DialogFragment {
 
     Spareparts data;
 
+    public SparePartFragment() {
+    }
+
     public SparePartFragment(Spareparts data) {
         this.data = data;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // a dialog the system rebuilt takes its part back from the saved state
+        if (data == null && savedInstanceState != null)
+            data = new Gson().fromJson(savedInstanceState.getString("data"), Spareparts.class);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("data", new Gson().toJson(data));
     }
 
     @Override

@@ -112,8 +112,8 @@ public class SparepartListFragment extends ParentFragment {
             if (data == null && MainActivity.acty.api.illustration != null)
                 data = MainActivity.acty.api.illustration;
         }
-        if (sparepartses == null && MainActivity.acty.api.sparepartses != null)
-            sparepartses = MainActivity.acty.api.sparepartses;
+        if (sparepartsesAll == null && MainActivity.acty.api.sparepartses != null)
+            sparepartsesAll = MainActivity.acty.api.sparepartses;
 
         if (model == null && MainActivity.acty.api.modelO != null)
             model = MainActivity.acty.api.modelO;
@@ -168,8 +168,8 @@ public class SparepartListFragment extends ParentFragment {
          }
 
     /**
-     * The whole binding sits in one try, so any exception stops the remaining steps and is only
-     * logged.
+     * The whole binding sits in one try, so any exception stops the remaining steps; it is logged
+     * and the table is shown as far as it got.
      */
     private void bindParts() {
 
@@ -343,6 +343,8 @@ public class SparepartListFragment extends ParentFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            sv.setVisibility(View.VISIBLE);
+            pb.setVisibility(View.GONE);
         }
     }
 

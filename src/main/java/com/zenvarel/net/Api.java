@@ -576,10 +576,12 @@ public class Api {
                     ObjectResponse<SparePartResponse> spare_res = getSparepart(obj.id);
                     if (spare_res.status) {
                         db.insertSpareparts(obj.id, spare_res.record.parts);
+                    } else {
+                        lres.status = false;
                     }
                 }
             }
-            status = true;
+            status = lres.status;
         } catch (Exception e) {
 
         }

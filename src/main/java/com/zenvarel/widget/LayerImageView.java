@@ -153,10 +153,12 @@ public class LayerImageView extends AppCompatImageView {
                 if (is) {
                     if (onClickListener != null) {
                         // Double tap is tested first. Once a detector claims the event, is becomes
-                        // false, so neither the single-tap check nor pan/zoom sees that event.
-                        // With no listener set, every event goes straight to pan/zoom.
+                        // false, so pan/zoom does not see that event. The single-tap detector still
+                        // sees the second down, so the release that ends a double tap is no single
+                        // tap. With no listener set, every event goes straight to pan/zoom.
                         if (doubleTapDetector.onTouchEvent(event)) {
                             //double tap
+                            gestureDetector.onTouchEvent(event);
                             int id = checkEvent(event.getX(), event.getY());
                             if (id > -1) onClickListener.onDoubleClick(id);
                             is = false;
@@ -223,10 +225,13 @@ public class LayerImageView extends AppCompatImageView {
                                 if (newDist > 10f) {
                                     matrix.set(savedMatrix);
                                     // This is a ratio against the spread at pinch start; 100 px
-                                    // growing to 150 px gives 1.5. It also overwrites the scale
-                                    // that zoomIn and zoomOut step from.
-                                    scale = (newDist / oldDist); // setting the scaling of the matrix...if scale > 1 means zoom in...if scale < 1 means zoom out
-                                    matrix.postScale(scale, scale, midPoint.x, midPoint.y);
+                                    // growing to 150 px gives 1.5.
+                                    float ratio = (newDist / oldDist); // setting the scaling of the matrix...if ratio > 1 means zoom in...if ratio < 1 means zoom out
+                                    matrix.postScale(ratio, ratio, midPoint.x, midPoint.y);
+                                    // zoomIn and zoomOut step from the image scale this leaves
+                                    float[] values = new float[9];
+                                    matrix.getValues(values);
+                                    scale = values[Matrix.MSCALE_X];
                                 }
                             }
                             break;
