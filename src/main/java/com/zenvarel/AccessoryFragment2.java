@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -288,11 +287,6 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
                     listAdapter = new ExpandListAdapter(getActivity(), SectionList);
                     expandableListView.setAdapter(listAdapter);
 
-                DisplayMetrics displaymetrics = new DisplayMetrics();
-                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                int height = displaymetrics.heightPixels;
-                int width = displaymetrics.widthPixels;
-
                     expandableListView.setIndicatorBounds(780 - GetDipsFromPixel(40), 780 - GetDipsFromPixel(10));
 
                     expandableListView.setOnChildClickListener(myListItemClicked);
@@ -467,10 +461,9 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
         // shown. Taps while it is set open nothing. This method never clears it.
         if (!IllustrationFragment.isOpenPart) {
             IllustrationFragment.isOpenPart = true;
-            Spareparts sparePartModel = null;
             ArrayList<ProductPartNo> productPartNos;
 
-            sparePartModel = new Spareparts();
+            Spareparts sparePartModel = new Spareparts();
             sparePartModel.id = id;
             sparePartModel.product_name = product_name;
             sparePartModel.currency_symbol = currency_symbol;
@@ -660,7 +653,6 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
     private  int addProduct(String headerName, int headerid, String itemname,
                             int itemid) {
         AftermarketCategoryBean headerInfo = mySection.get(headerName);
-        int subItemSize = 0;
         if (headerInfo == null) {
             headerInfo = new AftermarketCategoryBean();
             headerInfo.setName(headerName);
@@ -671,7 +663,6 @@ public class AccessoryFragment2 extends Fragment implements View.OnClickListener
 
 
         ArrayList<AfterMarketChildBean> productList = headerInfo.getChildList();
-        subItemSize = productList.size() + 1;
 
         AfterMarketChildBean detailInfo = new AfterMarketChildBean();
         detailInfo.setChildname(itemname);

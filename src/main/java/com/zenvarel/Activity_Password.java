@@ -141,14 +141,12 @@ public class Activity_Password extends Activity implements View.OnClickListener 
             // Success and failure both open LoginActivity and close this screen. Only the toast
             // message and its duration differ.
             if (loginResponse.status) {
-                // The durations 1 and 0 are the values of Toast.LENGTH_LONG and
-                // Toast.LENGTH_SHORT.
-                api.alertUtils.showToast(Activity_Password.this, R.string.sign_up_done, 1);
+                api.alertUtils.showToast(Activity_Password.this, R.string.sign_up_done, Toast.LENGTH_LONG);
                 intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
                 finish();
             } else {
-                api.alertUtils.showToast(Activity_Password.this, R.string.otpmsg, 0);
+                api.alertUtils.showToast(Activity_Password.this, R.string.otpmsg, Toast.LENGTH_SHORT);
                 intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
                 finish();

@@ -612,8 +612,8 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
             productPartNo.id = id;
             spareparts.product_part_no.add(productPartNo);
 
-            SparePartFragment2 orderfragment = new SparePartFragment2(spareparts);
-            orderfragment.show(MainActivity.acty.getSupportFragmentManager(), "Sparepart_detail");
+            SparePartFragment2 sparePartFragment = new SparePartFragment2(spareparts);
+            sparePartFragment.show(MainActivity.acty.getSupportFragmentManager(), "Sparepart_detail");
         }
     }
 
@@ -650,9 +650,7 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
      * Groups are keyed by header name, not id. Two categories with the same name share one group
      * and keep the first id. Returns the group's index in SectionList.
      */
-    private int addProduct(String header,int headerId,String section,int childId) {
-
-        int groupPosition = 0;
+    private int addProduct(String header,int headerId,String childName,int childId) {
 
         AftermarketCategoryBean headerInfo = mySection.get(header);
         if (headerInfo == null) {
@@ -665,16 +663,14 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
 
         ArrayList<AfterMarketChildBean> productList = headerInfo
                 .getChildList();
-        productList.size();
 
         AfterMarketChildBean detailInfo = new AfterMarketChildBean();
-        detailInfo.setChildname(section);
+        detailInfo.setChildname(childName);
         detailInfo.setId(childId);
         productList.add(detailInfo);
         headerInfo.setChildList(productList);
 
-        groupPosition = SectionList.indexOf(headerInfo);
-        return groupPosition;
+        return SectionList.indexOf(headerInfo);
     }
 
     // method to expand all groups

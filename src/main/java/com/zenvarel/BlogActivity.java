@@ -28,7 +28,7 @@ public class BlogActivity extends AppCompatActivity implements View.OnClickListe
     AlertDialog alertDialog;
     ProgressDialog dialog;
     String url;
-    String port;
+    String baseUrl;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +42,7 @@ public class BlogActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = getIntent();
         url = intent.getStringExtra("bloglink");
 
-        port = ServerComman.url;
+        baseUrl = ServerComman.url;
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         alertDialog = new AlertDialog.Builder(this).create();
@@ -82,7 +82,7 @@ public class BlogActivity extends AppCompatActivity implements View.OnClickListe
                 alertDialog.show();
             }
         });
-        webview.loadUrl(port + url);
+        webview.loadUrl(baseUrl + url);
         WebSettings webSettings = webview.getSettings();
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);

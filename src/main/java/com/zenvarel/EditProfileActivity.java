@@ -57,7 +57,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private ArrayList<State> tempStates;
     private ImageView ivProfile, ivCamera;
     private File file;
-    private JSONObject obj;
+    private JSONObject updateJson;
     ArrayAdapter<Country> countryAdapter;
     ArrayAdapter<State> stateAdapter;
     ArrayAdapter<Language> langAdapter;
@@ -351,9 +351,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // Languages get no placeholder, so index 0 is a real language. The match is on the
             // language code, not an id.
             if (langAdapter == null) {
-                String lang = api.pref.load("get_lang", null);
-                if (null != lang) {
-                    languages = api.gson.fromJson(lang, new TypeToken<ArrayList<Language>>() {
+                String langJson = api.pref.load("get_lang", null);
+                if (null != langJson) {
+                    languages = api.gson.fromJson(langJson, new TypeToken<ArrayList<Language>>() {
                     }.getType());
                     langAdapter = new ArrayAdapter<Language>(this, android.R.layout
                             .simple_spinner_item,
@@ -453,39 +453,39 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             if (canUpdate) {
                 // Only changed fields are sent
-                obj = new JSONObject();
+                updateJson = new JSONObject();
                 // Comparisons ignore case, so an edit that only changes letter case is not sent.
                 if (!("" + api.userDetail.name).equalsIgnoreCase(name)) {
-                    obj.put("name", "" + name);
+                    updateJson.put("name", "" + name);
                 }
                 if (!("" + api.userDetail.address).equalsIgnoreCase(address) && address != null) {
-                    obj.put("street", "" + address);
+                    updateJson.put("street", "" + address);
                 }
                 if (!("" + api.userDetail.street2).equalsIgnoreCase(address2) && address2 != null) {
-                    obj.put("street2", "" + address2);
+                    updateJson.put("street2", "" + address2);
                 }
                 if (!("" + api.userDetail.city).equalsIgnoreCase(city) && city != null) {
-                    obj.put("city", "" + city);
+                    updateJson.put("city", "" + city);
                 }
                 if (!("" + api.userDetail.zip).equalsIgnoreCase(zip) && zip != null) {
-                    obj.put("zip", "" + zip);
+                    updateJson.put("zip", "" + zip);
                 }
                 if (!("" + api.userDetail.mobile).equalsIgnoreCase(mobile)) {
-                    obj.put("mobile", "" + mobile);
+                    updateJson.put("mobile", "" + mobile);
                 }
                 if (!("" + api.userDetail.website).equalsIgnoreCase(website) && website != null) {
-                    obj.put("website", "" + website);
+                    updateJson.put("website", "" + website);
                 }
                 if (!("" + api.userDetail.phone).equalsIgnoreCase(phone) && phone != null) {
-                    obj.put("phone", "" + phone);
+                    updateJson.put("phone", "" + phone);
                 }
                 if (!("" + api.userDetail.fax).equalsIgnoreCase(fax) && fax != null) {
-                    obj.put("fax", "" + fax);
+                    updateJson.put("fax", "" + fax);
                 }
                 try {
                     if ((api.userDetail.state_id == null || !("" + api.userDetail.state_id.id).equalsIgnoreCase("" + stateId)) &&
                             stateId > 0) {
-                        obj.put("state_id", stateId);
+                        updateJson.put("state_id", stateId);
                     }
                 } catch (Exception e) {
                 }
@@ -493,16 +493,16 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 try {
                     if ((api.userDetail.country_id == null || !("" + api.userDetail.country_id.id).equalsIgnoreCase("" + countryId)) &&
                             countryId > 0) {
-                        obj.put("country_id", countryId);
+                        updateJson.put("country_id", countryId);
                     }
                 } catch (Exception e) {
                 }
 
                 if (lang != null && !("" + api.userDetail.lang).equalsIgnoreCase(lang)) {
-                    obj.put("lang", "" + lang);
+                    updateJson.put("lang", "" + lang);
                 }
 
-                // obj is built even when nothing differs. With no edited field and no picked
+                // updateJson is built even when nothing differs. With no edited field and no picked
                 // image, the body sent is {}.
                 new Task(2).execute();
             }
@@ -539,8 +539,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 MainActivity.acty.api.afterChangePassword();
             }
             if (requestCode == ACTION_REQUEST_GALLERY && resultCode == RESULT_OK) {
-                Uri originalUri = null;
-                originalUri = data.getData();
+                Uri originalUri = data.getData();
                 if (originalUri != null) {
                     setImage(originalUri);
                 }
@@ -562,8 +561,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     return;
                 }
                 try {
-                    Bitmap bitmap = null;
-                    bitmap = modifyOrientation(file);
+                    Bitmap bitmap = modifyOrientation(file);
                     ivProfile.setImageBitmap(bitmap);
                 } catch (Exception e) {
                 }
@@ -632,7 +630,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Type 1 loads the states, countries and languages; any other type saves the profile from obj.
+     * Type 1 loads the states, countries and languages; any other type saves the profile from updateJson.
      * The progress dialog stays up from onPreExecute to onPostExecute.
      */
     private class Task extends AsyncTask<Void, Void, Boolean> {
@@ -675,17 +673,17 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
             } else {
-                // The image is encoded on the background thread and added to obj. If encoding
+                // The image is encoded on the background thread and added to updateJson. If encoding
                 // fails, the other fields are still sent without an image.
                 if (file != null) {
                     try {
                         AppFileUtils mAppFileUtils = new AppFileUtils();
                         String base64 = mAppFileUtils.loadFileToString(file);
-                        obj.put("image", "" + base64);
+                        updateJson.put("image", "" + base64);
                     } catch (Exception e) {
                     }
                 }
-                String dataToSend = obj.toString();
+                String dataToSend = updateJson.toString();
                 if (api.updateUserDetails(dataToSend)) {
                     // Refreshes the cached user details after a successful save, so later
                     // comparisons in update() use the saved values.

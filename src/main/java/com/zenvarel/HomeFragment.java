@@ -1,6 +1,7 @@
 package com.zenvarel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -87,7 +88,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             MainActivity.acty.setTitle(R.string.home);
         }
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("P1m2h3spellbound", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("P1m2h3spellbound", Context.MODE_PRIVATE);
         userid = preferences.getInt("uid", 0);
         gridview.setOnItemClickListener(this);
         arrayList = new ArrayList<>();
@@ -153,7 +154,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     public void setCategoryID(int cat_id,String cat_name){
-        SharedPreferences preferences = getActivity().getSharedPreferences("Pref", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("CategoryId", cat_id);
         editor.putString("CategoryName", cat_name);
@@ -167,15 +168,15 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     }
 
-    public void onPartSelect(int partNo, int qty, String part_no, String product_name, double price, String cource, String image) {
+    public void onPartSelect(int id, int qty, String part_no, String product_name, double price, String currencySymbol, String image) {
 
         if (!IllustrationFragment.isOpenPart) {
 
             IllustrationFragment.isOpenPart = true;
             Spareparts spart = new Spareparts();
-            spart.id = partNo;
+            spart.id = id;
             spart.product_name = product_name;
-            spart.currency_symbol = cource;
+            spart.currency_symbol = currencySymbol;
             spart.sugg_qty = qty;
             spart.price = (float) price;
             spart.currency_id = 0;
@@ -186,7 +187,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
             ProductPartNo pPrtNo = new ProductPartNo();
             pPrtNo.part_number = part_no;
-            pPrtNo.id = partNo;
+            pPrtNo.id = id;
             spart.product_part_no.add(pPrtNo);
 
             SparePartFragment2 newFragment = new SparePartFragment2(spart);
@@ -274,7 +275,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                         String secretKey = object.getString("secretKey");
                         String private_key = object.getString("private_key");
 
-                        SharedPreferences preferences = getActivity().getSharedPreferences("MyPreferance", 0);
+                        SharedPreferences preferences = getActivity().getSharedPreferences("MyPreferance", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("marchantId", merchant_id);
                         editor.putString("secretKey", secretKey);
@@ -298,7 +299,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                         object.getString("paypal_id");
                         String paypal_client_id = object.getString("paypal_client_id");
 
-                        SharedPreferences preferences = getActivity().getSharedPreferences("MyPreferance", 0);
+                        SharedPreferences preferences = getActivity().getSharedPreferences("MyPreferance", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("paypal_client_id", paypal_client_id);
                         editor.commit();

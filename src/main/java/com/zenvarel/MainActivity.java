@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -288,11 +287,7 @@ public class MainActivity extends AppCompatActivity implements
                         }
 
                         FragmentManager fm = getSupportFragmentManager();
-                        FragmentManager fm1 = getSupportFragmentManager();
                         List<Fragment> fragments = fm.getFragments();
-                        FragmentTransaction transaction = fm.beginTransaction();
-                        Fragment fragmnet = fm.findFragmentById(R.id.container);
-                        FragmentTransaction transaction1 = fm1.beginTransaction();
                         if (fragments != null) {
                             // Each matching fragment overwrites the title from the titles list.
                             // The last match in the manager's list wins.
@@ -594,8 +589,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.tvEditProfile:
                 startActivityForResult(new Intent(this, EditProfileActivity.class), 1003);
                 break;

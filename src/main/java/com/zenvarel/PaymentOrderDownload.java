@@ -30,13 +30,13 @@ public class PaymentOrderDownload {
   public void download(){
     acty.runtimePermission.ask(acty, new RuntimePermission.OnRequestPermissionsResultListener() {
       @Override
-      public void onGranted(String[] permissions, int NReq) {
+      public void onGranted(String[] permissions, int requestCode) {
         new Task().execute();
       }
 
       @Override
-      public void onDenied(String[] permissions, int NReq) {
-        acty.api.alertUtils.showToast(acty, R.string.storage_permission_required, 1);
+      public void onDenied(String[] permissions, int requestCode) {
+        acty.api.alertUtils.showToast(acty, R.string.storage_permission_required, Toast.LENGTH_LONG);
       }
     }, new String[]{
         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -68,7 +68,7 @@ public class PaymentOrderDownload {
           url = new URL(ServerComman.url+r.record);
 
           HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-          if (connection.getResponseCode() == 200) {
+          if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
             InputStream inputStream = connection.getInputStream();
             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
@@ -107,9 +107,9 @@ public class PaymentOrderDownload {
 
             acty.startActivity(target);
           }catch (Exception ee){}
-        }else acty.api.alertUtils.showToast(acty, R.string.error_try_again, 0);
+        }else acty.api.alertUtils.showToast(acty, R.string.error_try_again, Toast.LENGTH_SHORT);
       } else {
-        acty.api.alertUtils.showToast(acty, R.string.error_try_again, 0);
+        acty.api.alertUtils.showToast(acty, R.string.error_try_again, Toast.LENGTH_SHORT);
       }
     }
   }

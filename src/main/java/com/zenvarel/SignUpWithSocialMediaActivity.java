@@ -103,9 +103,9 @@ public class SignUpWithSocialMediaActivity extends AppCompatActivity {
             input.login = email;
             input.password = id;
             input.name = name;
-            String firebaseTokenKey = api.gson.toJson(input);
+            String json = api.gson.toJson(input);
 
-            if (api.signup(firebaseTokenKey).status) {
+            if (api.signup(json).status) {
                 msg = R.string.sign_up_done;
             } else {
                 msg = R.string.email_exists;

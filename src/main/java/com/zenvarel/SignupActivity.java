@@ -142,9 +142,8 @@ public class SignupActivity extends AppCompatActivity {
             input.name =  name;
             input.phone = phonenumber;
             input.password = password;
-            String uu = api.gson.toJson(input);
-            String otphit =  api.GetOtp(uu);
-            return otphit;
+            String json = api.gson.toJson(input);
+            return api.GetOtp(json);
         }
 
         @Override

@@ -111,8 +111,8 @@ public class SocialMediaActivity extends AppCompatActivity {
             signUpInput.password = "1234";
             signUpInput.name = name;
             signUpInput.auth_id = id;
-            String jsonObject = api.gson.toJson(signUpInput);
-            if (api.signup(jsonObject).status) {
+            String json = api.gson.toJson(signUpInput);
+            if (api.signup(json).status) {
                 msg = R.string.sign_up_done;
             } else {
                 msg=R.string.email_exists;
