@@ -105,13 +105,13 @@ public class IllustrationFragment extends ParentFragment {
      * ClassCastException.
      */
     @SuppressLint("ValidFragment")
-    public IllustrationFragment(ArrayList data,boolean isPart) {
+    public IllustrationFragment(ArrayList items,boolean isPart) {
         this.isPart = isPart;
             if (isPart) {
-                this.partArrayList = data;
+                this.partArrayList = items;
 
             }else {
-                this.illus = data;
+                this.illus = items;
             }
 
         imageLoader = new ImageLoader();
@@ -385,7 +385,7 @@ public class IllustrationFragment extends ParentFragment {
         }
 
         isSaved = true;
-        acty.api.alertUtils.showToast(acty, R.string.saved_to_offline, 0);
+        acty.api.alertUtils.showToast(acty, R.string.saved_to_offline, Toast.LENGTH_SHORT);
         ivFavourite.setImageResource(R.drawable.ic_cloud_off_black_24dp);
     }
 
@@ -403,16 +403,16 @@ public class IllustrationFragment extends ParentFragment {
             acty.api.db.execSQL("delete from illustration where id = " + data.id);
         }
 
-        boolean mdir = false;
+        boolean modelDeleted = false;
         if (acty.api.db.getInt("select count(id) from illustration where model_id = ?", new String[]{modelO.id + ""}) == 0) {
             acty.api.db.execSQL("delete from model where id = " + modelO.id);
-            mdir = true;
+            modelDeleted = true;
         }
-        if (mdir)
+        if (modelDeleted)
             if (acty.api.db.getInt("select count(id) from model where brand_id = ?", new String[]{brandO.id + ""}) == 0)
                 acty.api.db.execSQL("delete from brand where id = " + brandO.id);
         isSaved = false;
-        acty.api.alertUtils.showToast(acty, R.string.removed_from_offline, 0);
+        acty.api.alertUtils.showToast(acty, R.string.removed_from_offline, Toast.LENGTH_SHORT);
         ivFavourite.setImageResource(R.drawable.ic_cloud_download_black_24dp);
     }
 
@@ -478,14 +478,13 @@ public class IllustrationFragment extends ParentFragment {
                         JSONObject sparepart = parts.getJSONObject(r);
                         part.id = sparepart.getInt("id");
                         part.number = sparepart.getString("number");
-                        // getInt plus 0F stores the integer as a float.
-                        part.y = sparepart.getInt("y") + 0F;
-                        part.price = sparepart.getInt("price") + 0F;
-                        part.x = sparepart.getInt("x") + 0F;
+                        part.y = sparepart.getInt("y");
+                        part.price = sparepart.getInt("price");
+                        part.x = sparepart.getInt("x");
                         part.product_name = sparepart.getString("product_name");
                         part.length = sparepart.getInt("length");
                         part.sugg_qty = sparepart.getInt("sugg_qty");
-                        part.old_price = sparepart.getInt("old_price") + 0F;
+                        part.old_price = sparepart.getInt("old_price");
                         if (isPart) {
                             part.illustration_id = dataPart.id;
                         }else {
@@ -615,10 +614,10 @@ public class IllustrationFragment extends ParentFragment {
             super.onPostExecute(b);
                 try {
 
-                    boolean is_parts = msg != 0;
+                    boolean isErrorShow = msg != 0;
                     if (!b)
-                        is_parts = true;
-                    if (msg != 0 && is_parts)
+                        isErrorShow = true;
+                    if (msg != 0 && isErrorShow)
                         acty.api.alertUtils.showToast(acty, msg, Toast.LENGTH_SHORT);
                 } catch (Exception ex) {
 
@@ -678,10 +677,10 @@ public class IllustrationFragment extends ParentFragment {
                 illus.addAll(page);
                 try {
 
-                    boolean is_part = msg != 0;
+                    boolean isErrorShow = msg != 0;
                     if (!b)
-                        is_part = true;
-                    if (msg != 0 && is_part)
+                        isErrorShow = true;
+                    if (msg != 0 && isErrorShow)
                         acty.api.alertUtils.showToast(acty, msg, Toast.LENGTH_SHORT);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -49,7 +49,7 @@ public class IllustrationFragment1 extends ParentFragment {
      */
     public static boolean isOpenPart = false;
     LayerImageView ivImageView;
-    View view1;
+    View anchorView;
     private Illustration data;
     private Illustration_part dataPart;
     /**
@@ -79,12 +79,12 @@ public class IllustrationFragment1 extends ParentFragment {
         imageLoader = new ImageLoader();
     }
     @SuppressLint("ValidFragment")
-    public IllustrationFragment1(ArrayList partArrayList, boolean isPart) {
+    public IllustrationFragment1(ArrayList items, boolean isPart) {
         this.isPart = isPart;
         if (isPart)
-            this.partArrayList = partArrayList;
+            this.partArrayList = items;
         else
-            illus = partArrayList;
+            illus = items;
         imageLoader = new ImageLoader();
     }
 
@@ -99,7 +99,7 @@ public class IllustrationFragment1 extends ParentFragment {
         } else {
             data = illus.get(MainActivity.acty.api.positionclick);
         }
-        // This runs before the view exists. view1 is read only later, when the listener fires.
+        // This runs before the view exists. anchorView is read only later, when the listener fires.
         setMenuItems();
     }
 
@@ -115,7 +115,7 @@ public class IllustrationFragment1 extends ParentFragment {
         ivNext = (ImageView) view.findViewById(R.id.ivNext);
         ivPrev = (ImageView) view.findViewById(R.id.ivPrev);
         ivGuide = (ImageView) view.findViewById(R.id.ivGuide);
-        view1 = view.findViewById(R.id.view);
+        anchorView = view.findViewById(R.id.view);
         MainActivity.acty.drawerArrowDrawable.setColor(Color.WHITE);
         if (isPart) {
             // Saved state is the presence of this id in the illustration table, for both parts and
@@ -154,10 +154,10 @@ public class IllustrationFragment1 extends ParentFragment {
         Drawable wrapDrawable = DrawableCompat.wrap(ivNext.getDrawable());
         DrawableCompat.setTintList(wrapDrawable, colorStateList);
         ivNext.setImageDrawable(wrapDrawable);
-        ColorStateList colorStateList1 = AppCompatResources.getColorStateList(MainActivity.acty, R.color.colorPrimary);
-        Drawable wrapDrawable1 = DrawableCompat.wrap(ivPrev.getDrawable());
-        DrawableCompat.setTintList(wrapDrawable1, colorStateList1);
-        ivPrev.setImageDrawable(wrapDrawable1);
+        ColorStateList colorStateListPrev = AppCompatResources.getColorStateList(MainActivity.acty, R.color.colorPrimary);
+        Drawable wrapDrawablePrev = DrawableCompat.wrap(ivPrev.getDrawable());
+        DrawableCompat.setTintList(wrapDrawablePrev, colorStateListPrev);
+        ivPrev.setImageDrawable(wrapDrawablePrev);
         if (MainActivity.acty.api.positionclick <= 0) {
             ivPrev.setVisibility(View.INVISIBLE);
         } else {
@@ -431,9 +431,9 @@ public class IllustrationFragment1 extends ParentFragment {
                         }
 
                         @Override
-                        public void onDoubleClick(int pos11) {
+                        public void onDoubleClick(int position) {
                             // the second tap of a double tap
-                            onPartSelect(pos11);
+                            onPartSelect(position);
                         }
                     });
                 }
@@ -481,9 +481,9 @@ public class IllustrationFragment1 extends ParentFragment {
                         }
 
                         @Override
-                        public void onDoubleClick(int pos11) {
+                        public void onDoubleClick(int position) {
                             // the second tap of a double tap
-                            onPartSelect(pos11);
+                            onPartSelect(position);
                         }
                     });
                 }
@@ -552,32 +552,32 @@ public class IllustrationFragment1 extends ParentFragment {
                                         .setTitle(getResources().getString(R.string.title_select_spare_parts))
                                         .setDescription(getResources().getString(R.string.desc_select_spare_parts))
                                         .setGravity(Gravity.TOP))
-                                .playOn(view1);
+                                .playOn(anchorView);
                         return;
                     }
-                    // This local shadows the field. The fallback takes the first model_id entry.
+                    // A local copy; the fallback takes the first model_id entry and leaves the field unchanged.
                     // If that fails it is caught, and the model may be left partly filled.
-                    Model modelO = IllustrationFragment1.this.modelO;
+                    Model model = modelO;
                     if (isPart) {
-                        if (modelO == null) {
+                        if (model == null) {
                             try {
-                                modelO = new Model();
-                                modelO.id = dataPart.model_id.get(0).id;
-                                modelO.name = dataPart.model_id.get(0).name;
-                                modelO.year = dataPart.model_id.get(0).year;
+                                model = new Model();
+                                model.id = dataPart.model_id.get(0).id;
+                                model.name = dataPart.model_id.get(0).name;
+                                model.year = dataPart.model_id.get(0).year;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         }
-                        MainActivity.acty.addFragment(new SparepartListFragment(dataPart, sparepartses, modelO, true), "SparepartListFragment");
+                        MainActivity.acty.addFragment(new SparepartListFragment(dataPart, sparepartses, model, true), "SparepartListFragment");
                     } else {
-                        if (modelO == null) {
+                        if (model == null) {
                             try {
-                                modelO = new Model();
-                                modelO.id = data.model_id.get(0).id;
-                                modelO.name = data.model_id.get(0).name;
-                                modelO.year = data.model_id.get(0).year;
+                                model = new Model();
+                                model.id = data.model_id.get(0).id;
+                                model.name = data.model_id.get(0).name;
+                                model.year = data.model_id.get(0).year;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -585,7 +585,7 @@ public class IllustrationFragment1 extends ParentFragment {
                         }
                         // The list screen gets the name of the illustration at the current
                         // position.
-                        MainActivity.acty.addFragment(new SparepartListFragment(data, sparepartses, modelO, false, illus.get(MainActivity.acty.api.positionclick).name), "SparepartListFragment");
+                        MainActivity.acty.addFragment(new SparepartListFragment(data, sparepartses, model, false, illus.get(MainActivity.acty.api.positionclick).name), "SparepartListFragment");
                     }
                 }
             });
@@ -654,15 +654,15 @@ public class IllustrationFragment1 extends ParentFragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             if (page != null)
                 illus.addAll(page);
             // Task starts whatever the page result, so the image and parts for the current
             // position are always reloaded.
-            new Task().execute(new Void[0]);
+            new Task().execute();
             try {
-                if (!aVoid || msg != 0) {
+                if (!success || msg != 0) {
                     if (msg != 0) {
                         MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, msg, Toast.LENGTH_SHORT);
                     }
@@ -735,13 +735,13 @@ public class IllustrationFragment1 extends ParentFragment {
                         JSONObject partObj = partArr.getJSONObject(b);
                         part.id = partObj.getInt("id");
                         part.number = partObj.getString("number");
-                        part.y = Float.valueOf(partObj.getInt("y"));
-                        part.price = Float.valueOf(partObj.getInt("price"));
-                        part.x = Float.valueOf(partObj.getInt("x"));
+                        part.y = partObj.getInt("y");
+                        part.price = partObj.getInt("price");
+                        part.x = partObj.getInt("x");
                         part.product_name = partObj.getString("product_name");
                         part.length = partObj.getInt("length");
                         part.sugg_qty = partObj.getInt("sugg_qty");
-                        part.old_price = Float.valueOf(partObj.getInt("old_price"));
+                        part.old_price = partObj.getInt("old_price");
                         if (isPart)
                             part.illustration_id = dataPart.id;
                         else

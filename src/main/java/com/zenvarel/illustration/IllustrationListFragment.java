@@ -236,7 +236,6 @@ public class IllustrationListFragment extends ParentFragment {
                         super.onScrolled(recyclerView, dx, dy);
 
                         int count_prev = illustrations.size();
-                        int firstpositio = gridLayoutManager.findLastVisibleItemPosition();
                         if (!isLoadedAll && !isLoading) {
                             // Keeps checkInternet silent so scrolling while offline shows no
                             // alert.
@@ -302,7 +301,6 @@ public class IllustrationListFragment extends ParentFragment {
                         super.onScrolled(recyclerView, dx, dy);
 
                         int count_prev = illustrations_part.size();
-                        int firstpositio = gridLayoutManager.findLastVisibleItemPosition();
                         if (!isLoadedAll) {
                             MainActivity.acty.api.isShowInternetAlert = false;
                             if (MainActivity.acty.api.checkInternet())
@@ -352,8 +350,8 @@ public class IllustrationListFragment extends ParentFragment {
     private class Task extends AsyncTask<Void, Void, Boolean> {
 
         boolean isLoadMore = false;
-        ObjectResponse objectResponse;
-        ListResponse responses;
+        ObjectResponse<IllustrationResponse> objectResponse;
+        ListResponse<Illustration> responses;
         int msg = 0;
         boolean isPartAvailble = false;
         int lastCount=0;
@@ -383,18 +381,18 @@ public class IllustrationListFragment extends ParentFragment {
                     objectResponse = MainActivity.acty.api.getIllustration(model.id, last_id);
                     MainActivity.acty.api.modelid = model.id;
                     if (objectResponse.status) {
-                        last_id = ((IllustrationResponse) objectResponse.record).last_id;
+                        last_id = objectResponse.record.last_id;
                         MainActivity.acty.api.lastid = last_id;
                         // Paging ends when the server returns a positive last_id with no rows,
                         // e.g. last_id 40 and an empty page. last_id 0 with no rows does not end
                         // it.
-                        if (((IllustrationResponse) objectResponse.record).last_id > 0 && (((IllustrationResponse) objectResponse.record).illustration_data == null || ((IllustrationResponse) objectResponse.record).illustration_data.size() == 0)) {
+                        if (objectResponse.record.last_id > 0 && (objectResponse.record.illustration_data == null || objectResponse.record.illustration_data.size() == 0)) {
                             isLoadedAll = true;
                         }
 
                         if (isLoadMore) {
                             // For a load-more, an empty page sets the not-found message.
-                            if (objectResponse.record == null || ((IllustrationResponse) objectResponse.record).illustration_data.size() == 0) {
+                            if (objectResponse.record == null || objectResponse.record.illustration_data.size() == 0) {
                                 msg = R.string.record_not_found;
                             }
                         }
@@ -414,12 +412,12 @@ public class IllustrationListFragment extends ParentFragment {
                         if(filterInputPojo.illustration!=null)
                         {
                             // keep the selected illustration only if one of its spare parts has the searched part number
-                            ObjectResponse spare = MainActivity.acty.api.getSparepart(filterInputPojo.illustration.id);
+                            ObjectResponse<SparePartResponse> spare = MainActivity.acty.api.getSparepart(filterInputPojo.illustration.id);
                             // If no part matches, illustrations is left as it was, yet the Task
                             // still reports success.
-                            if(((SparePartResponse)spare.record).parts!=null)
+                            if(spare.record.parts!=null)
                             {
-                                for (Spareparts part:((SparePartResponse)spare.record).parts){
+                                for (Spareparts part:spare.record.parts){
                                     if(part.product_part_no!=null){
                                         for (ProductPartNo partno:part.product_part_no){
                                             // Exact, case-sensitive comparison of the part number
@@ -435,15 +433,15 @@ public class IllustrationListFragment extends ParentFragment {
                             }
                             return true;
                         }else {
-                            ObjectResponse obj_response = MainActivity.acty.api.getIllustrationPartNo(filterInputPojo.partNo);
+                            ObjectResponse<GetIllustrationPartNoResponse> obj_response = MainActivity.acty.api.getIllustrationPartNo(filterInputPojo.partNo);
                             // A failed status also returns true and leaves illustrations_part
                             // unchanged.
                             if (obj_response.status) {
 
                                 if (illustrations_part == null) {
-                                    illustrations_part = ((GetIllustrationPartNoResponse) obj_response.record).illustrations;
+                                    illustrations_part = obj_response.record.illustrations;
                                 } else {
-                                    illustrations_part.addAll(((GetIllustrationPartNoResponse) obj_response.record).illustrations);
+                                    illustrations_part.addAll(obj_response.record.illustrations);
                                 }
                                 return true;
                             }
@@ -494,9 +492,9 @@ public class IllustrationListFragment extends ParentFragment {
                     // The first page creates the list and later pages append to it. The first
                     // successful load binds. Later loads only notify the existing adapter.
                     if (illustrations == null) {
-                        illustrations = ((IllustrationResponse) objectResponse.record).illustration_data;
+                        illustrations = objectResponse.record.illustration_data;
                     } else {
-                        illustrations.addAll(((IllustrationResponse) objectResponse.record).illustration_data);
+                        illustrations.addAll(objectResponse.record.illustration_data);
                     }
                     if (adapter == null) {
                         Log.e("Illustration:::IF::", "Response==>" + illustrations);

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.zenvarel.MainActivity;
 import com.zenvarel.R;
@@ -207,9 +208,6 @@ public class IllustrationListFragmentFilter extends ParentFragment {
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
-                        illustrations.size();
-                        gridLayoutManager.findLastVisibleItemPosition();
-
                         if (!isLoadedAll) {
                             MainActivity.acty.api.isShowInternetAlert=false;
                             if (MainActivity.acty.api.checkInternet()) {
@@ -219,7 +217,7 @@ public class IllustrationListFragmentFilter extends ParentFragment {
                     }
                 });
         } else {
-            MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.record_not_found, 0);
+            MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.record_not_found, Toast.LENGTH_SHORT);
         }
     }
 
@@ -346,7 +344,7 @@ public class IllustrationListFragmentFilter extends ParentFragment {
                     isErrorShow = true;
                 }
                 if (msg != 0 && isErrorShow) {
-                    MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, msg, 0);
+                    MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, msg, Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

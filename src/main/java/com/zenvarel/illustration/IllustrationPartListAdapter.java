@@ -17,12 +17,12 @@ import com.zenvarel.utils.ImageLoader;
  */
 public class IllustrationPartListAdapter extends RecyclerView.Adapter<IllustrationPartListAdapter.ViewHolder> {
 
-    private IllustrationListFragment context;
+    private IllustrationListFragment fragment;
     private LayoutInflater inflater;
     private ImageLoader imageLoader;
 
-    public IllustrationPartListAdapter(IllustrationListFragment context) {
-        this.context = context;
+    public IllustrationPartListAdapter(IllustrationListFragment fragment) {
+        this.fragment = fragment;
         inflater = LayoutInflater.from(MainActivity.acty);
         imageLoader = new ImageLoader();
     }
@@ -31,22 +31,21 @@ public class IllustrationPartListAdapter extends RecyclerView.Adapter<Illustrati
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Rows reuse the brand_item layout, which needs tvName and ivImageView.
         View view = inflater.inflate(R.layout.brand_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.onBindData(position, context.illustrations_part.get(position));
+        holder.onBindData(position, fragment.illustrations_part.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return context.illustrations_part.size();
+        return fragment.illustrations_part.size();
     }
 
     public Illustration_part getItem(int i) {
-        return context.illustrations_part.get(i);
+        return fragment.illustrations_part.get(i);
     }
 
 
@@ -72,14 +71,14 @@ public class IllustrationPartListAdapter extends RecyclerView.Adapter<Illustrati
 
         }
 
-        public void onBindData(int position, Illustration_part model) {
+        public void onBindData(int position, Illustration_part part) {
             // The position is stored as the tag, and onClick reads it back as an Integer.
             itemView.setTag(position);
-            tvName.setText("" + model.name);
+            tvName.setText("" + part.name);
             // The launcher icon is set first, so a reused row does not keep the previous row's
             // image while the new one loads.
             iv.setImageResource(R.mipmap.ic_launcher);
-            imageLoader.loadUrlResultSource(MainActivity.acty, iv, model.image);
+            imageLoader.loadUrlResultSource(MainActivity.acty, iv, part.image);
         }
 
         @Override

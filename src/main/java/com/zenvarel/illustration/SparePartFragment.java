@@ -128,14 +128,14 @@ public class SparePartFragment extends DialogFragment {
                 // Collects the ids of parts already in the cart. A cart part whose first
                 // product_part_no entry cannot be read throws before its id is added, so it is not
                 // counted as a duplicate.
-                ArrayList<Integer> cartProd1 = new ArrayList<Integer>();
+                ArrayList<Integer> cartProductIds = new ArrayList<Integer>();
                 try {
-                    ArrayList<Spareparts> carts1 = MainActivity.acty.api.db.getCarts();
+                    ArrayList<Spareparts> carts = MainActivity.acty.api.db.getCarts();
 
-                    if (carts1 != null && carts1.size() > 0) {
+                    if (carts != null && carts.size() > 0) {
                         JSONArray partsArr = new JSONArray();
 
-                        for (Spareparts part : carts1)
+                        for (Spareparts part : carts)
                             try {
                                 JSONObject obj = new JSONObject();
                                 obj.put("product_id", "" + part.product_part_no.get(0).id);
@@ -143,7 +143,7 @@ public class SparePartFragment extends DialogFragment {
                                 obj.put("price_unit", "" + part.price);
                                 partsArr.put(obj);
 
-                                cartProd1.add(part.id);
+                                cartProductIds.add(part.id);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -165,20 +165,20 @@ public class SparePartFragment extends DialogFragment {
                         int prod_id = data.id;
                         // Duplicates are matched on data.id against the cart ids, and an empty
                         // cart inserts directly.
-                        if (cartProd1.size() > 0) {
-                            if (cartProd1.contains(prod_id)) {
+                        if (cartProductIds.size() > 0) {
+                            if (cartProductIds.contains(prod_id)) {
                                 Toast.makeText(getActivity(), "Products already added!", Toast.LENGTH_LONG).show();
                             } else {
                                 MainActivity.acty.api.db.insertCart1(data);
 
-                                MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.added_to_cart, 0);
+                                MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.added_to_cart, Toast.LENGTH_SHORT);
                                 MainActivity.acty.setCartCount();
 
                             }
                         } else {
                             MainActivity.acty.api.db.insertCart1(data);
 
-                            MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.added_to_cart, 0);
+                            MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.added_to_cart, Toast.LENGTH_SHORT);
                             MainActivity.acty.setCartCount();
 
                         }
@@ -190,7 +190,7 @@ public class SparePartFragment extends DialogFragment {
 
                 } else {
                     // Empty, unparsable, zero or negative input, such as "-5", ends here.
-                    MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.qty_must_not_0, 0);
+                    MainActivity.acty.api.alertUtils.showToast(MainActivity.acty, R.string.qty_must_not_0, Toast.LENGTH_SHORT);
                 }
             }
         });

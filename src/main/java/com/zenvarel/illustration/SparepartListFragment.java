@@ -2,6 +2,7 @@ package com.zenvarel.illustration;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -141,7 +142,7 @@ public class SparepartListFragment extends ParentFragment {
 
         illustrations = new ArrayList<>();
 
-        MainActivity.acty.drawerArrowDrawable.setColor(0xffffffff);
+        MainActivity.acty.drawerArrowDrawable.setColor(Color.WHITE);
 
         return view;
     }
@@ -185,16 +186,16 @@ public class SparepartListFragment extends ParentFragment {
                 // Stays true until an earlier kept part matches, ignoring case. For example,
                 // "Bolt"/"3" after "BOLT"/"3" is dropped, and the first occurrence keeps its
                 // place.
-                boolean b = true;
+                boolean isNew = true;
 
-                for (Spareparts spareparts1 : sparepartses) {
-                    if (spareparts1.product_name.equalsIgnoreCase(spareparts.product_name) && spareparts1.number.equalsIgnoreCase(spareparts.number)) {
-                        b = false;
+                for (Spareparts kept : sparepartses) {
+                    if (kept.product_name.equalsIgnoreCase(spareparts.product_name) && kept.number.equalsIgnoreCase(spareparts.number)) {
+                        isNew = false;
                         break;
                     }
                 }
 
-                if (b)
+                if (isNew)
                     sparepartses.add(spareparts);
             }
 
@@ -222,8 +223,8 @@ public class SparepartListFragment extends ParentFragment {
             inflater = LayoutInflater.from(MainActivity.acty);
 
             TableRow row = (TableRow) inflater.inflate(R.layout.parts_list_header, null, false);
-            // Item rows take ids 0..n-1, so -1 keeps the header apart from them.
-            row.setId(-1);
+            // Item rows take ids 0..n-1, so NO_ID (-1) keeps the header apart from them.
+            row.setId(View.NO_ID);
 
             tlPart.addView(row);
 

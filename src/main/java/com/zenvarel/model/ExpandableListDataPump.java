@@ -13,38 +13,38 @@ public class ExpandableListDataPump {
         HashMap<String, List<String>> expandableListDetail=new HashMap<>();
 
 
-        List<String> cardbrand=new ArrayList<String>();
-        cardbrand.add("Brake Cable");
-        cardbrand.add("Clutch Cable");
-        cardbrand.add("Throttle Cable");
-        cardbrand.add("Speedometer Cable");
-        cardbrand.add("Choke Cable");
+        List<String> cableParts=new ArrayList<String>();
+        cableParts.add("Brake Cable");
+        cableParts.add("Clutch Cable");
+        cableParts.add("Throttle Cable");
+        cableParts.add("Speedometer Cable");
+        cableParts.add("Choke Cable");
 
 
-        List<String> onlineshop=new ArrayList<String>();
-        onlineshop.add("Brake Shoes");
-        onlineshop.add("Brake Pads");
-        onlineshop.add("Brake Lever");
-        onlineshop.add("Padle Brake");
-        onlineshop.add("Other");
+        List<String> brakeParts=new ArrayList<String>();
+        brakeParts.add("Brake Shoes");
+        brakeParts.add("Brake Pads");
+        brakeParts.add("Brake Lever");
+        brakeParts.add("Padle Brake");
+        brakeParts.add("Other");
 
-        List<String> ourdistributor=new ArrayList<String>();
-        ourdistributor.add("Plastic Cover");
-        ourdistributor.add(" Headlight");
-        ourdistributor.add("Taillight");
-        ourdistributor.add("Winker Light");
-        ourdistributor.add("Mirror");
-        ourdistributor.add("Child seat");
-        ourdistributor.add("Mirror");
-        ourdistributor.add("Side & Center Stand");
-        ourdistributor.add("Footpegs");
-        ourdistributor.add("Lever Gear Change");
-        ourdistributor.add("Lever Kick Starter");
+        List<String> bodyParts=new ArrayList<String>();
+        bodyParts.add("Plastic Cover");
+        bodyParts.add(" Headlight");
+        bodyParts.add("Taillight");
+        bodyParts.add("Winker Light");
+        bodyParts.add("Mirror");
+        bodyParts.add("Child seat");
+        bodyParts.add("Mirror");
+        bodyParts.add("Side & Center Stand");
+        bodyParts.add("Footpegs");
+        bodyParts.add("Lever Gear Change");
+        bodyParts.add("Lever Kick Starter");
 
         // Each key is a group title and its list holds that group's children.
-        expandableListDetail.put("Cable Parts", cardbrand);
-        expandableListDetail.put("Brake Parts",onlineshop);
-        expandableListDetail.put("Body Parts",ourdistributor);
+        expandableListDetail.put("Cable Parts", cableParts);
+        expandableListDetail.put("Brake Parts",brakeParts);
+        expandableListDetail.put("Body Parts",bodyParts);
         return expandableListDetail;
     }
 }

@@ -16,13 +16,13 @@ import com.zenvarel.utils.ImageLoader;
  * notifyDataSetChanged after it appends to that list.
  */
 public class ModelListAdapter extends RecyclerView.Adapter<ModelListAdapter.ViewHolder> {
-    private ModelListFragment context;
+    private ModelListFragment fragment;
     private ImageLoader imageLoader;
     private LayoutInflater inflater;
     private ItemClickListener mClickListener;
 
-    public ModelListAdapter(ModelListFragment ctx) {
-        this.context = ctx;
+    public ModelListAdapter(ModelListFragment fragment) {
+        this.fragment = fragment;
         // The inflater comes from the static MainActivity.acty, so the fragment's onAttach must
         // have set it before this adapter is built.
         this.inflater = LayoutInflater.from(MainActivity.acty);
@@ -37,22 +37,22 @@ public class ModelListAdapter extends RecyclerView.Adapter<ModelListAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.onBindData(position, context.models.get(position));
+        holder.onBindData(position, fragment.models.get(position));
     }
 
     @Override
     public int getItemCount() {
         // A null list and an empty list both give zero rows, so onBindViewHolder never reads a
         // null list.
-        if (context.models != null && context.models.size() > 0) {
-            return context.models.size();
+        if (fragment.models != null && fragment.models.size() > 0) {
+            return fragment.models.size();
         } else {
             return 0;
         }
     }
 
     public Model getItem(int position) {
-        return context.models.get(position);
+        return fragment.models.get(position);
     }
 
     public void setClickListener(ItemClickListener itemClickListener) {

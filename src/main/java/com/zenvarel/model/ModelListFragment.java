@@ -155,14 +155,14 @@ public class ModelListFragment extends ParentFragment {
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     // This method is called when the item in Spinner is selected
-                    public void onItemSelected(AdapterView<?> parent, View position, int item, long id) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                         // Choosing a year resets paging: models goes to null and last_id to 0. The
                         // next ModelTask result then replaces the grid instead of being appended,
                         // and the model spinner reloads for that year. Offline, the year's models
                         // come from the local database instead, as in onStart.
-                        if (item > 0) {
-                            selectedYear = years.get(item);
+                        if (position > 0) {
+                            selectedYear = years.get(position);
                             // Every entry after the prompt must be a numeric string, or parseInt
                             // throws.
                             sYear = Integer.parseInt(selectedYear);
@@ -304,7 +304,7 @@ public class ModelListFragment extends ParentFragment {
                 }
 
                 // res.record.model must not be null here, because the prompt is inserted into it.
-                modelsNew = (ArrayList<Model>) res.record.model;
+                modelsNew = res.record.model;
 
                 // The prompt Model at index 0 keeps its default id of 0. This keeps modelsNew
                 // positions aligned with spinner positions: vehiclemodel index i holds
@@ -324,9 +324,7 @@ public class ModelListFragment extends ParentFragment {
 
                     for (int i = 0; i < modelsNew.size(); i++) {
                         if (i != 0) {
-                            String item = modelsNew.get(i).name;
-
-                            vehiclemodel.add(i, item);
+                            vehiclemodel.add(i, modelsNew.get(i).name);
                         }
                     }
                 }
@@ -343,12 +341,12 @@ public class ModelListFragment extends ParentFragment {
                 spinnerModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     // This method is called when the item in Spinner is selected
-                    public void onItemSelected(AdapterView<?> parent, View position, int item, long id) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
                         // Choosing the prompt sets modelid to 0. Either way paging resets, and the
                         // chosen year in sYear is kept for the reload.
-                        modelid= modelsNew.get(item).id;
+                        modelid= modelsNew.get(position).id;
                         models = null;
                         last_id = 0;
 
@@ -437,13 +435,13 @@ public class ModelListFragment extends ParentFragment {
                         }
                     }
                 } else {
-                    models = (ArrayList<Model>) res.record.model;
+                    models = res.record.model;
                     // api.models is the same list object, so later addAll calls show up there too.
                     MainActivity.acty.api.models = models;
                     // Years come only from the first server response. Later reloads keep the
                     // existing year spinner and rebuild only the grid.
                     if (years == null) {
-                        years = (ArrayList<String>) res.record.year;
+                        years = res.record.year;
                         MainActivity.acty.api.years = (ArrayList<String>) years.clone();
 
                         bindData();
