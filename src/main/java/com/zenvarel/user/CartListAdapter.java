@@ -30,8 +30,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
         void onItemClick(int id);
     }
 
-    public CartListAdapter(CartFragment ctx,Context context) {
-        this.cartFragment=ctx;
+    public CartListAdapter(CartFragment cartFragment,Context context) {
+        this.cartFragment=cartFragment;
         this.inflater = LayoutInflater.from(MainActivity.acty);
         this.imageLoader=new ImageLoader();
         this.context=context;
@@ -40,8 +40,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.cart_list_item,parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -54,8 +53,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
         return cartFragment.datas.size();
     }
 
-    public Spareparts getItem(int pp) {
-        return cartFragment.datas.get(pp);
+    public Spareparts getItem(int position) {
+        return cartFragment.datas.get(position);
     }
 
     public void setClickListener(ItemClickListener itemClickListener) {

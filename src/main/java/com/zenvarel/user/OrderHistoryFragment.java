@@ -102,8 +102,7 @@ public class OrderHistoryFragment extends ParentFragment {
 
         @Override
         protected ListResponse<OrderHistory> doInBackground(Void... params) {
-            ListResponse<OrderHistory> response = MainActivity.acty.api.getOrderHistory();
-            return response;
+            return MainActivity.acty.api.getOrderHistory();
         }
 
         @Override

@@ -46,8 +46,8 @@ public class OrderHistoryListAdapter extends RecyclerView.Adapter<OrderHistoryLi
         return parent.datas.size();
     }
 
-    public OrderHistory getItem(int id) {
-        return parent.datas.get(id);
+    public OrderHistory getItem(int position) {
+        return parent.datas.get(position);
     }
 
     public void setClickListener(ItemClickListener itemClickListener) {

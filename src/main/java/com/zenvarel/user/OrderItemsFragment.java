@@ -107,33 +107,33 @@ public class OrderItemsFragment extends DialogFragment {
             // A null order_line shows the header fields with no item rows.
             if (data.order_line!=null) {
                 for (int i = 0; i < data.order_line.size(); i++) {
-                    OrderItem obj = data.order_line.get(i);
+                    OrderItem orderItem = data.order_line.get(i);
                     v = (LinearLayout) inflater.inflate(R.layout.order_history_child_card, null, false);
                     // Each field has its own try, so a view missing from the card skips only that
                     // field.
                     try {
-                        ((TextView) v.findViewById(R.id.tvPartNo)).setText("" + obj.partnumber);
+                        ((TextView) v.findViewById(R.id.tvPartNo)).setText("" + orderItem.partnumber);
                     } catch (Exception e) {
 
                     }
                     try {
-                        ((TextView) v.findViewById(R.id.tvProduct)).setText("" + obj.product);
+                        ((TextView) v.findViewById(R.id.tvProduct)).setText("" + orderItem.product);
                     } catch (Exception e) {
                     }
                     try {
-                        ((TextView) v.findViewById(R.id.tvName)).setText("" + obj.name);
+                        ((TextView) v.findViewById(R.id.tvName)).setText("" + orderItem.name);
                     } catch (Exception e) {
 
                     }
                     try {
-                        ((TextView) v.findViewById(R.id.tvQty)).setText("" + obj.qty);
+                        ((TextView) v.findViewById(R.id.tvQty)).setText("" + orderItem.qty);
                     } catch (Exception e) {
 
                     }
                     // The symbol is prefixed directly, e.g. "€" and 3.5 show "€3.5"; a null symbol
                     // shows as "null3.5".
                     try {
-                        ((TextView) v.findViewById(R.id.tvPrice)).setText("" + obj.currency_symbol + obj.price);
+                        ((TextView) v.findViewById(R.id.tvPrice)).setText("" + orderItem.currency_symbol + orderItem.price);
                     } catch (Exception e) {
 
                     }

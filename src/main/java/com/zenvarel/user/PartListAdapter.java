@@ -61,8 +61,8 @@ public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.ViewHo
         return parent.sparepartses.size();
     }
 
-    public ProductBySearch getItem(int id) {
-        return parent.sparepartses.get(id);
+    public ProductBySearch getItem(int position) {
+        return parent.sparepartses.get(position);
     }
 
     // Position 0 is the header row (type 1), all others are part rows (type 2)
@@ -145,9 +145,9 @@ public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.ViewHo
             try {
                 // The header's tag is null, so this cast throws there and the click is dropped;
                 // the check below also excludes position 0.
-                int productID = (int) v.getTag();
-                if (productID > 0) {
-                    parent.onPartSelect(productID);
+                int position = (int) v.getTag();
+                if (position > 0) {
+                    parent.onPartSelect(position);
                 }
             } catch (Exception e) {
             }

@@ -105,7 +105,7 @@ public class SearchByPartNoFragment extends ParentFragment {
                     // Integer division runs before the multiply, so the margin is about 2.78% of
                     // the width rounded down to whole hundreds. For example, 1080 gives 1080/100 =
                     // 10, then 10 * 2.78 = 27.8, truncated to 27, leaving 1053.
-                    wRv = wRv - (int) ((double) (wRv / 100) * 2.78);
+                    wRv = wRv - (int) ((wRv / 100) * 2.78);
                 } catch (Exception e) {
                 }
             }
@@ -115,10 +115,10 @@ public class SearchByPartNoFragment extends ParentFragment {
             // The four columns take 2.5 + 5 + 1 + 1.5 = 10 units, so together they fill wRv. For
             // example, 1053 gives a unit of 105, so part no 262, name 525, qty 105 and price 157.
             int wUnit = wRv / 10;
-            wPartNo = (int) ((double) wUnit * 2.5);
+            wPartNo = (int) (wUnit * 2.5);
             wName = (int) ((double) wUnit * 5);
             wSugQ = (int) ((double) wUnit * 1);
-            wPrice = (int) ((double) wUnit * 1.5);
+            wPrice = (int) (wUnit * 1.5);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
     private String partNo;
     private Dialog dialog;
     private ListView listView;
-    private ArrayList<com.zenvarel.user.ProductBySearch> sparepartses;
+    private ArrayList<ProductBySearch> sparepartses;
     private PartListAdapter1 adapter;
     private SearchPartnoBean bean;
     private Boolean checkDialog = false;
@@ -64,7 +64,7 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
     private LinearLayout linear_title;
     ArrayList<String> arr;
     private ArrayList<SearchPartnoBean>searchPartnoArray;
-    private ArrayAdapter<String> adapter1;
+    private ArrayAdapter<String> partNoAdapter;
     private ArrayList<String> partnoArr;
 
 
@@ -250,7 +250,7 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
 
                     // scan is false here, so the result only fills the dropdown and no dialog
                     // opens.
-                    new Task(false, partNo.toString()).execute();
+                    new Task(false, partNo).execute();
 
                 }
                 }else{
@@ -391,7 +391,7 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
     public void afterTextChanged(Editable s) {
     }
 
-    private class Task extends AsyncTask<Void, Void, ListResponse<com.zenvarel.user.ProductBySearch>> {
+    private class Task extends AsyncTask<Void, Void, ListResponse<ProductBySearch>> {
         String partNo = "";
         boolean scan = false;
 
@@ -411,12 +411,12 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
         }
 
         @Override
-        protected ListResponse<com.zenvarel.user.ProductBySearch> doInBackground(Void... params) {
+        protected ListResponse<ProductBySearch> doInBackground(Void... params) {
             return MainActivity.acty.api.getSparepartBySearch(scan, partNo);
         }
 
         @Override
-        protected void onPostExecute(ListResponse<com.zenvarel.user.ProductBySearch> response) {
+        protected void onPostExecute(ListResponse<ProductBySearch> response) {
             super.onPostExecute(response);
             MainActivity.acty.api.pDialog.dissmiss();
             try {
@@ -433,13 +433,12 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
                     for (int i = 0; i < sparepartses.size(); i++) {
 
                         partnoArr.add(sparepartses.get(i).part_number);
-                        int id = sparepartses.get(i).id;
 
                     }
                     if (partnoArr != null) {
-                        adapter1 = new ArrayAdapter<String>(getActivity(),
+                        partNoAdapter = new ArrayAdapter<String>(getActivity(),
                                 android.R.layout.simple_dropdown_item_1line, partnoArr);
-                        etPartNo.setAdapter(adapter1);
+                        etPartNo.setAdapter(partNoAdapter);
                         etPartNo.showDropDown();
                     }
 
@@ -495,7 +494,7 @@ public class SearchByPartNoFragment2 extends Fragment implements View.OnClickLis
             if (MainActivity.acty.api.checkInternet()) {
 
                 // scan is true, so a non-empty result opens the quantity dialog directly.
-                new Task(true, result.toString()).execute();
+                new Task(true, result).execute();
             }
         }
     }

@@ -145,25 +145,23 @@ public class SparePartFragment2 extends DialogFragment {
                     qty = 0;
                 }
                 // Collects the ids already in the cart, so the part is not inserted twice.
-                ArrayList<Integer> productId=new ArrayList<>();
+                ArrayList<Integer> cartProductIds=new ArrayList<>();
                 try {
-                    // Any failure while reading the cart leaves productId empty, and the part is
+                    // Any failure while reading the cart leaves cartProductIds empty, and the part is
                     // then inserted as new.
                     ArrayList<Spareparts> parts = MainActivity.acty.api.db.getCarts();
                     if (parts != null && parts.size() > 0) {
                         JSONArray jsonArray = new JSONArray();
-                        // This loop variable shadows the field data, so inside the loop it is a
-                        // cart row, not the part shown.
-                        for (Spareparts data : parts) {
+                        for (Spareparts part : parts) {
                             try {
                                 JSONObject object = new JSONObject();
-                                object.put("product_id", "" + data.product_part_no.get(0).id);
-                                object.put("product_uom_qty", "" + data.qty);
-                                object.put("price_unit", "" + data.price);
+                                object.put("product_id", "" + part.product_part_no.get(0).id);
+                                object.put("product_uom_qty", "" + part.qty);
+                                object.put("price_unit", "" + part.price);
                                 jsonArray.put(object);
                                 // A row whose product_part_no is null or empty throws before its
                                 // id is added, so that row never counts as a duplicate.
-                                productId.add(data.id);
+                                cartProductIds.add(part.id);
                             } catch (Exception e) {
                             }
                         }
@@ -179,11 +177,10 @@ public class SparePartFragment2 extends DialogFragment {
                         Toast.makeText(getActivity(),getResources().getString(R.string.qty_errormsg),Toast.LENGTH_LONG).show();
                         return;
                     }
-                    int productid=data.id;
-                    if (productId.size()>0){
+                    if (cartProductIds.size()>0){
                         // Duplicates are detected by part id. On a duplicate the dialog still
                         // dismisses below.
-                        if (productId.contains(productid)){
+                        if (cartProductIds.contains(data.id)){
                             Toast.makeText(getActivity(),getResources().getString(R.string.product_already_added),Toast.LENGTH_LONG).show();
                         }else{
                             MainActivity.acty.api.db.insertCart1(data);
