@@ -30,10 +30,10 @@ public class SQLiteDB extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only a version 1 database gets new columns here. Any other old version keeps its tables
         // unchanged.
-        if (i == 1 )
+        if (oldVersion == 1 )
         {
             db.execSQL("alter table sparepart add column x2 float default 0");
             db.execSQL("alter table sparepart add column y2 float default 0");

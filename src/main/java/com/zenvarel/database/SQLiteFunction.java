@@ -364,61 +364,61 @@ public class SQLiteFunction {
 
 
     public ArrayList<Illustration> getIllustrations(String subquery, String[] args) {
-        ArrayList<Illustration> models = new ArrayList<Illustration>();
+        ArrayList<Illustration> illustrations = new ArrayList<Illustration>();
         try {
             Cursor c = db.rawQuery("select id,model_id,name,image,catalogue,catalogue_n from illustration " + subquery, args);
             if (c.moveToFirst()) {
                 do {
-                    Illustration model = new Illustration();
-                    model.id = c.getInt(0);
+                    Illustration illustration = new Illustration();
+                    illustration.id = c.getInt(0);
                     // The single stored model id and catalogue are wrapped in one-element lists,
                     // matching the shape the insert methods read with get(0).
-                    model.model_id = new ArrayList<Model>();
+                    illustration.model_id = new ArrayList<Model>();
                     Model m = new Model();
                     m.id = c.getInt(1);
-                    model.model_id.add(m);
-                    model.name = c.getString(2);
-                    model.image = c.getString(3);
-                    model.catalogue = new ArrayList<Catalogue>();
+                    illustration.model_id.add(m);
+                    illustration.name = c.getString(2);
+                    illustration.image = c.getString(3);
+                    illustration.catalogue = new ArrayList<Catalogue>();
                     Catalogue cat = new Catalogue();
                     cat.id = c.getInt(4);
                     cat.name = c.getString(5);
-                    model.catalogue.add(cat);
-                    models.add(model);
+                    illustration.catalogue.add(cat);
+                    illustrations.add(illustration);
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return models;
+        return illustrations;
     }
 
     public ArrayList<Illustration_part> getIllustrationsPart(String subquery, String[] args) {
-        ArrayList<Illustration_part> models = new ArrayList<Illustration_part>();
+        ArrayList<Illustration_part> illustrations = new ArrayList<Illustration_part>();
         try {
             Cursor c = db.rawQuery("select id,model_id,name,image,catalogue,catalogue_n from illustration " + subquery, args);
             if (c.moveToFirst()) {
                 do {
-                    Illustration_part model = new Illustration_part();
-                    model.id = c.getInt(0);
-                    model.model_id = new ArrayList<Model>();
+                    Illustration_part illustration = new Illustration_part();
+                    illustration.id = c.getInt(0);
+                    illustration.model_id = new ArrayList<Model>();
                     Model m = new Model();
                     m.id = c.getInt(1);
-                    model.model_id.add(m);
-                    model.name = c.getString(2);
-                    model.image = c.getString(3);
-                    model.catalogue_id = new ArrayList<Catalogue>();
+                    illustration.model_id.add(m);
+                    illustration.name = c.getString(2);
+                    illustration.image = c.getString(3);
+                    illustration.catalogue_id = new ArrayList<Catalogue>();
                     Catalogue cat = new Catalogue();
                     cat.id = c.getInt(4);
                     cat.name = c.getString(5);
-                    model.catalogue_id.add(cat);
-                    models.add(model);
+                    illustration.catalogue_id.add(cat);
+                    illustrations.add(illustration);
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return models;
+        return illustrations;
     }
 
     public boolean insertSpareparts(int illistration_id, ArrayList<Spareparts> spareparts) {

@@ -2,6 +2,7 @@ package com.zenvarel.net;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -117,7 +118,7 @@ public class Api {
             return true;
         }
         if (!isShowInternetAlert) {
-            alertUtils.showToast(context, R.string.internet_not_available, 0);
+            alertUtils.showToast(context, R.string.internet_not_available, Toast.LENGTH_SHORT);
             isShowInternetAlert = true;
         }
         return false;
@@ -292,11 +293,11 @@ public class Api {
     }
 
 
-    public String getPriceHighLow(int id, String lang, int record_per_page, String price_order) {
+    public String getPriceHighLow(int last_id, String sort, int category_id, String part_no) {
         String response = "";
         try {
             RPCHandler.Response res = rpc.execMethod("product.template", "get_accessories_product_with_by_price",
-                    Arrays.asList(id, lang, record_per_page, price_order));
+                    Arrays.asList(last_id, sort, category_id, part_no));
             if (res.status) {
                 response = res.response;
             }
@@ -336,12 +337,12 @@ public class Api {
     }
 
 
-    public String getPriceAfterMarketSparpart(int id, String lang, int record_per_page, String price_order) {
+    public String getPriceAfterMarketSparpart(int last_id, String sort, int category_id, String part_no) {
 
         String response = "";
         try {
             RPCHandler.Response res = rpc.execMethod("product.template", "get_market_product_with_by_price",
-                    Arrays.asList(id, lang, record_per_page, price_order));
+                    Arrays.asList(last_id, sort, category_id, part_no));
             if (res.status) {
                 response = res.response;
             }
@@ -486,11 +487,11 @@ public class Api {
 
     //vechicel model
 
-    public ObjectResponse<ModelResponseVehicle> getModels(int year, int brand_id) {
+    public ObjectResponse<ModelResponseVehicle> getModels(int brand_id, int year) {
         ObjectResponse<ModelResponseVehicle> response = new ObjectResponse<ModelResponseVehicle>();
         try {
             RPCHandler.Response res = rpc.execMethod("vehicle.model", "filter_year_vehicle_model",
-                    Arrays.asList(year, brand_id));
+                    Arrays.asList(brand_id, year));
             if (res.status) {
                 response.record = gson.fromJson(res.response, ModelResponseVehicle.class);
                 response.status = true;
@@ -544,11 +545,11 @@ public class Api {
         return response;
     }
 
-   public ObjectResponse<ModelResponse> getModelGroupByYearModel(int id, int year,int model_id,int vehicle_brand) {
+   public ObjectResponse<ModelResponse> getModelGroupByYearModel(int brand_id, int last_id,int year,int model_id) {
         ObjectResponse<ModelResponse> response = new ObjectResponse<ModelResponse>();
         try {
             RPCHandler.Response res = rpc.execMethod("vehicle.model", "get_year_model_groupby",
-                    Arrays.asList(id, year,model_id,vehicle_brand));
+                    Arrays.asList(brand_id, last_id,year,model_id));
             if (res.status) {
                 response.record = gson.fromJson(res.response, ModelResponse.class);
                 response.status = true;
@@ -734,7 +735,7 @@ public class Api {
                 response.records = gson.fromJson(res.response, new TypeToken<ArrayList<UserDetail>>() {
                 }.getType());
                 if (response.records != null && response.records.size() > 0) {
-                    this.userDetail = (UserDetail) response.records.get(0);
+                    this.userDetail = response.records.get(0);
                 }
                 pref.save("user_detail", res.response);
 

@@ -23,10 +23,10 @@ public class AppAlertDialog {
      */
     public void show(int title,int message, OnButtonClickEvent event) {
         this.event = event;
-        AlertDialog.Builder alert_date = new AlertDialog.Builder(context,R.style.AppAlertDialog);
-        alert_date.setTitle(""+context.getString(title));
-        alert_date.setMessage(""+context.getString(message));
-        alert_date.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AppAlertDialog);
+        builder.setTitle(""+context.getString(title));
+        builder.setMessage(""+context.getString(message));
+        builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A null listener is allowed; the buttons then only close the dialog.
@@ -36,7 +36,7 @@ public class AppAlertDialog {
                 dialog.dismiss();
             }
         });
-        alert_date.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel follows the same rule: notify the listener if present, then dismiss.
@@ -45,7 +45,7 @@ public class AppAlertDialog {
                 dialog.dismiss();
             }
         });
-        dialog = alert_date.create();
+        dialog = builder.create();
         dialog.show();
     }
 

@@ -35,11 +35,6 @@ public class AppFileUtils {
 
 
     public String loadBitmapToString(File filePath, Bitmap bitmap)  {
-        try {
-            long kb = filePath.length()/1024;
-        } catch (Exception e) {
-        }
-
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);

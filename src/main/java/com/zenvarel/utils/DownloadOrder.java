@@ -120,7 +120,7 @@ private class Task extends AsyncTask<Void,Void,ObjectResponse<String>>{
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     // Only a 200 response is written to disk. Any other status marks the result
                     // failed.
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 
                         InputStream input = urlConnection.getInputStream();

@@ -27,17 +27,17 @@ import org.json.JSONObject;
  */
 public class DownloadPayment {
     MainActivity acty;
-    String val,paymentarray;
+    String orderId,transactionId;
     int id;
     private ProgressDialog mProgressDialog;
 
     String filePath=null;
 
-    public DownloadPayment(MainActivity acty, int id, String val, String paymentarray) {
+    public DownloadPayment(MainActivity acty, int id, String orderId, String transactionId) {
         this.acty = acty;
         this.id = id;
-        this.val = val;
-        this.paymentarray = paymentarray;
+        this.orderId = orderId;
+        this.transactionId = transactionId;
     }
 
     public void download() {
@@ -45,9 +45,7 @@ public class DownloadPayment {
             @Override
             public void onGranted(String[] permissions, int requestCode) {
 
-                // The constructor order is (values, key), so val becomes values and paymentarray
-                // becomes key for getPaymentOrder.
-                new Task(val,paymentarray).execute();
+                new Task(orderId,transactionId).execute();
             }
 
             @Override
@@ -85,12 +83,12 @@ public class DownloadPayment {
     }
 
     private class Task extends AsyncTask<Void, Void, String> {
-    String key;
-    String values;
+    String transactionId;
+    String orderId;
 
-    Task(String values, String key){
-        this.values=values;
-        this.key = key;
+    Task(String orderId, String transactionId){
+        this.orderId=orderId;
+        this.transactionId = transactionId;
     }
         @Override
         protected void onPreExecute() {
@@ -104,12 +102,12 @@ public class DownloadPayment {
             acty.api.pDialog.show();
             // The response is parsed as JSON with "url", relative to ServerComman.url, and "id",
             // which names the file.
-            String jsonObject=acty.api.getPaymentOrder(values,key);
-            if(jsonObject!=null){
+            String response=acty.api.getPaymentOrder(orderId,transactionId);
+            if(response!=null){
                 try {
-                    JSONObject jsonObject1=new JSONObject(jsonObject);
-                    String rpt_url=jsonObject1.getString("url");
-                    String id=jsonObject1.getString("id");
+                    JSONObject json=new JSONObject(response);
+                    String rpt_url=json.getString("url");
+                    String id=json.getString("id");
                     String dirPath = Environment.getExternalStorageDirectory()
                             + "/megaparts";
                     filePath =  dirPath + "/"+id+".pdf";
@@ -136,7 +134,7 @@ public class DownloadPayment {
                     acty.api.pDialog.dissmiss();
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     // On a non-200 status nothing is written and null is returned.
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 
                         InputStream input = urlConnection.getInputStream();
@@ -172,19 +170,19 @@ public class DownloadPayment {
         }
 
         @Override
-        protected void onPostExecute(String sufacture) {
-            super.onPostExecute(sufacture);
+        protected void onPostExecute(String pdfPath) {
+            super.onPostExecute(pdfPath);
             try {
                 hideProgressDialog();
                 acty.api.pDialog.dissmiss();
                 // Without a saved PDF the cart is kept and the user is told to try again.
-                if (sufacture == null) {
+                if (pdfPath == null) {
                     acty.api.alertUtils.showToast(acty, R.string.error_try_again, Toast.LENGTH_SHORT);
                     return;
                 }
                 acty.api.db.execSQL("delete from cart");
                 Intent intent = new Intent(acty, PdfViewer.class);
-                intent.putExtra("FilePath",sufacture);
+                intent.putExtra("FilePath",pdfPath);
                 intent.putExtra("isConfirm",true);
                 acty.startActivity(intent);
             } catch (Exception e) {

@@ -63,7 +63,7 @@ public class LayerImageView extends AppCompatImageView {
     float scale = 1f;
     GestureDetector gestureDetector;
     GestureDetector doubleTapDetector;
-    public boolean is;
+    public boolean unhandled;
     Paint paint;
     Bitmap bitmap;
     onClickEvent onClickListener;
@@ -103,8 +103,8 @@ public class LayerImageView extends AppCompatImageView {
         doubleTapDetector = new GestureDetector(new DoubleTapConfirm());
     }
 
-    public void addRectRes(float l, float t, float r, float b, int id, String isi) {
-        rects.add(new RectRes(l, t, r, b, id, isi));
+    public void addRectRes(float l, float t, float r, float b, int id, String number) {
+        rects.add(new RectRes(l, t, r, b, id, number));
     }
 
     /**
@@ -115,8 +115,7 @@ public class LayerImageView extends AppCompatImageView {
         this.bitmap = bmp;
         setTouchEvent();
 
-        final Bitmap bitmap = bmp;
-        setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+        setImageDrawable(new BitmapDrawable(getResources(), bmp));
     }
 
 
@@ -129,16 +128,16 @@ public class LayerImageView extends AppCompatImageView {
         getImageMatrix().getValues(matrixVal);
 
         for (RectRes rect : rects) {
-            RectRes isi = rect.checkInside(xLoc, yLoc, matrixVal);
-            if (isi != null) {
+            RectRes hit = rect.checkInside(xLoc, yLoc, matrixVal);
+            if (hit != null) {
                 ArrayList<RectRes> inside = new ArrayList<>();
                 for (RectRes rectRes : rects) {
-                    if (rectRes.number.equalsIgnoreCase(isi.number)) {
+                    if (rectRes.number.equalsIgnoreCase(hit.number)) {
                         inside.add(rectRes);
                     }
                 }
                 drawElements(inside);
-                return isi.id;
+                return hit.id;
             }
         }
         return -1;
@@ -149,10 +148,10 @@ public class LayerImageView extends AppCompatImageView {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                is = true;
-                if (is) {
+                unhandled = true;
+                if (unhandled) {
                     if (onClickListener != null) {
-                        // Double tap is tested first. Once a detector claims the event, is becomes
+                        // Double tap is tested first. Once a detector claims the event, unhandled becomes
                         // false, so pan/zoom does not see that event. The single-tap detector still
                         // sees the second down, so the release that ends a double tap is no single
                         // tap. With no listener set, every event goes straight to pan/zoom.
@@ -161,12 +160,12 @@ public class LayerImageView extends AppCompatImageView {
                             gestureDetector.onTouchEvent(event);
                             int id = checkEvent(event.getX(), event.getY());
                             if (id > -1) onClickListener.onDoubleClick(id);
-                            is = false;
+                            unhandled = false;
                         }
                     }
                 }
 
-                if (is) {
+                if (unhandled) {
                     if (onClickListener != null) {
                         if (gestureDetector.onTouchEvent(event)) {
                             //single tap
@@ -174,12 +173,12 @@ public class LayerImageView extends AppCompatImageView {
                             if (id > -1)
                                 onClickListener.onSingleClick(id);
 
-                            is = false;
+                            unhandled = false;
                         }
                     }
                 }
 
-                if (is) {
+                if (unhandled) {
                     ImageView view = (ImageView) v;
 
                     // Handle touch events here...
@@ -381,10 +380,10 @@ public class LayerImageView extends AppCompatImageView {
         }
 
         public RectRes checkInside(float x, float y, float[] matrixVal) {
-            // Uses matrixVal[0] as the factor on both axes, which matches the equal x and y scale
-            // that postScale and setScale apply. Translation comes from indices 2 and 5.
-            if ((xLeft * matrixVal[0] + matrixVal[2]) <= x && x <= (xRight * matrixVal[0] + matrixVal[2])
-                    && (yTop * matrixVal[0] + matrixVal[5]) <= y && y <= (yBottom * matrixVal[0] + matrixVal[5])) {
+            // Uses the MSCALE_X value as the factor on both axes, which matches the equal x and y scale
+            // that postScale and setScale apply. Translation comes from MTRANS_X and MTRANS_Y.
+            if ((xLeft * matrixVal[Matrix.MSCALE_X] + matrixVal[Matrix.MTRANS_X]) <= x && x <= (xRight * matrixVal[Matrix.MSCALE_X] + matrixVal[Matrix.MTRANS_X])
+                    && (yTop * matrixVal[Matrix.MSCALE_X] + matrixVal[Matrix.MTRANS_Y]) <= y && y <= (yBottom * matrixVal[Matrix.MSCALE_X] + matrixVal[Matrix.MTRANS_Y])) {
                 return this;
             }
             return null;

@@ -36,8 +36,7 @@ public class ProgressLayout extends FrameLayout {
         final TypedArray a = getContext().getTheme().obtainStyledAttributes(
                 attrs, R.styleable.Dialog, defStyle, defStyleRes);
 
-        // index 1 of the Dialog styleable holds the spot count
-        spotsCount = a.getInt(1, DEFAULT_COUNT);
+        spotsCount = a.getInt(R.styleable.Dialog_DialogSpotCount, DEFAULT_COUNT);
 
         // The TypedArray is recycled after this single read and must not be used afterwards.
         a.recycle();

@@ -45,15 +45,11 @@ public class SpotsDialog extends AlertDialog {
     }
 
 
-    /**
-     * mSpotsLayout is used as the spot count, and colorID is used directly as the colour-filter
-     * value.
-     */
-    public SpotsDialog(Context context, CharSequence message, int mSpotsLayout, int colorID) {
+    public SpotsDialog(Context context, CharSequence message, int count, int color) {
         this(context);
         this.message = message;
-        spotCount = mSpotsLayout;
-        spotColor = colorID;
+        spotCount = count;
+        spotColor = color;
     }
 
     public SpotsDialog(Context context, CharSequence message) {
@@ -170,18 +166,18 @@ public class SpotsDialog extends AlertDialog {
         }
     }
 
-    public void setSpotColor(int colorID) {
+    public void setSpotColor(int color) {
         // Any non-zero value replaces the current colour; 0 is ignored.
-        if (colorID != 0) {
-            spotColor = colorID;
+        if (color != 0) {
+            spotColor = color;
         }
     }
 
-    public void setBackgroundColor(int colorID) {
-        backColor = colorID;
+    public void setBackgroundColor(int color) {
+        backColor = color;
         if (llParent != null) {
-            if (colorID != 0) {
-                llParent.setBackgroundColor(colorID);
+            if (color != 0) {
+                llParent.setBackgroundColor(color);
             }
         }
     }
