@@ -88,7 +88,7 @@ public class AfterMarketSparepartFragment2 extends Fragment implements View.OnCl
 
         // setMenuItems only reassigns fields and listeners, so running it from both onAttach
         // overrides is harmless.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
                 MainActivity.acty = (MainActivity) activity;
             setMenuItems();

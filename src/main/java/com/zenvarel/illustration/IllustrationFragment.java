@@ -125,7 +125,7 @@ public class IllustrationFragment extends ParentFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             acty = (MainActivity) activity;
             if (isPart){
                 dataPart = partArrayList.get(acty.api.positionclick);

@@ -69,7 +69,7 @@ public class CartFragment extends ParentFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             MainActivity.acty = (MainActivity) activity;
             setMenuItems();
         }
