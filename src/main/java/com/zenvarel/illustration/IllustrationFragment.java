@@ -582,7 +582,6 @@ public class IllustrationFragment extends ParentFragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                int lastId = new IllustrationListFragment().last_id;
                 ObjectResponse<IllustrationResponse> response = acty.api.getIllustration(acty.api.modelid, acty.api.lastid);
                 if (response.status) {
                     if (illus==null)
@@ -644,7 +643,6 @@ public class IllustrationFragment extends ParentFragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                int lastId = new IllustrationListFragment().last_id;
                 ObjectResponse<IllustrationResponse> response = acty.api.getIllustration(acty.api.modelid, acty.api.lastid);
                 if (response.status) {
                     if (illus==null)

@@ -622,7 +622,6 @@ public class IllustrationFragment1 extends ParentFragment {
         protected Boolean doInBackground(Void... params) {
             try {
 
-                int lastId = new IllustrationListFragment().last_id;
                 ObjectResponse<IllustrationResponse> response = MainActivity.acty.api.getIllustration(
                         MainActivity.acty.api.modelid, MainActivity.acty.api.lastid);
                 if (response.status) {
