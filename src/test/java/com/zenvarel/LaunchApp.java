@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,6 +32,8 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // Native graphics first used on an image pool thread aborts the VM (its JNI class cache), so use it here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         SharedPref pref = new SharedPref(RuntimeEnvironment.getApplication());
         pref.save("server_ip", "127.0.0.1");
         pref.save("server_port", System.getProperty("server.port", "8069"));
